@@ -1,0 +1,5 @@
+package vn.soldenex.gamehawk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
