@@ -28,7 +28,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import vn.soldenex.gamehawk.adapter.FacebookFragment;
 import vn.soldenex.gamehawk.adapter.FindFriendAdapter;
 import vn.soldenex.gamehawk.helper.Util;
 import vn.soldenex.gamehawk.model.FindFriend;
@@ -46,7 +45,7 @@ public class FindFriendsFragment extends Fragment {
 	
 	public static Type TYPE_INVITATION;
 
-	private static final String TAG_LOG = FacebookFragment.class.getSimpleName();
+	private static final String TAG_LOG = FindFriendsFragment.class.getSimpleName();
 	private ArrayList<FindFriend> findFriends;
 	private ArrayList<FindFriend> selectedFindFriends;
 	private ImageView leftback;

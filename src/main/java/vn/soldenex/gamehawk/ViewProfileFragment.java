@@ -95,6 +95,12 @@ public class ViewProfileFragment extends Fragment implements ProfileExpandableLi
 		if (user.isFriend())
 			removeButton.setVisibility(View.VISIBLE);
 		inviteButton.setVisibility(View.VISIBLE);
+		inviteButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendFriendRequest();
+			}
+		});
 		return view;
 	}
 

@@ -50,15 +50,15 @@ public class ServerConnector {
 	public static GameHawk gameHawk;
 
 	/**
-	 * Must run before gameHawk is used. The endpoint is fixed, and each path declared below is
-	 * appended to it.
+	 * Must run before gameHawk is used. The endpoint is the gamehawk.endpoint system property,
+	 * else the one written here, and each path declared below is appended to it.
 	 */
 	public static void initialize() {
 		// Request logging stays off so tokens and passwords never reach the log
 		restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setClient(new OkClient())
-				.setEndpoint("https://api.backend.example")
+				.setEndpoint(System.getProperty("gamehawk.endpoint", "https://api.backend.example"))
 				.build();
 		// Retrofit builds a proxy object that implements GameHawk. A method with a Callback does
 		// not block. It runs the request in the background and reports success or failure through
