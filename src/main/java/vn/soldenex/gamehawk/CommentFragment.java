@@ -138,6 +138,8 @@ public class CommentFragment extends Fragment implements Observer, LoadMoreListV
 		}
 
 		commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			// This listener replaces the list's own, so paging is passed on to one.
+			private AbsListView.OnScrollListener loadMoreListener = commentListView.new LoadMoreListener();
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -147,7 +149,7 @@ public class CommentFragment extends Fragment implements Observer, LoadMoreListV
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
+				loadMoreListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 		});
 

@@ -10,12 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.Request;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
+import com.facebook.widget.FacebookDialog;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -56,9 +61,19 @@ public abstract class AppTest {
 					.downloader(new LoopbackDownloader()).build());
 		} catch (IllegalStateException alreadySet) {
 		}
+		// The handlers are singletons that outlive each test's screens
 		ActivityHandler.getInstance().clearActivities();
+		ActivityHandler.getInstance().deleteObservers();
 		BeaconHandler.getInstance().clearList();
+		BeaconHandler.getInstance().setFirstLoaded(false);
+		BeaconHandler.getInstance().deleteObservers();
 		CommentHandler.getInstance().clearList();
+		CommentHandler.getInstance().deleteObservers();
+		// and so is what the Facebook stand-in was told
+		Session.setActiveSession(null);
+		Session.setLoginToken(null);
+		Request.setMyFriends(Collections.<GraphUser>emptyList());
+		FacebookDialog.setCanPresentShareDialog(false);
 	}
 
 	@After

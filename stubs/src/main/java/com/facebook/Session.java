@@ -48,6 +48,11 @@ public class Session {
         }
         session.state = SessionState.OPENING;
         final String token = loginToken;
+        if (token != null && !allowLoginUI) {
+            // Without login UI the SDK opens a stored sign-in at once (callbacks still come posted).
+            session.accessToken = token;
+            session.state = SessionState.OPENED;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -2,6 +2,8 @@ package vn.soldenex.gamehawk.model;
 
 import java.util.ArrayList;
 
+import vn.soldenex.gamehawk.helper.DateUtil;
+
 /**
  * One calendar day with its game times. isActive is screen-only (the selected day).
  */
@@ -41,6 +43,8 @@ public class ScheduleItem implements Comparable<ScheduleItem> {
 
 	@Override
 	public int compareTo(ScheduleItem another) {
-		return day_of_month - another.day_of_month;
+		// By the day's first game time: day numbers alone put the 1st of next month before the 31st
+		return DateUtil.getCalendarFromTime(game_times.get(0).getTime())
+				.compareTo(DateUtil.getCalendarFromTime(another.game_times.get(0).getTime()));
 	}
 }

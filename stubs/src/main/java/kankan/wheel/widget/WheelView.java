@@ -324,6 +324,15 @@ public class WheelView extends FrameLayout {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Rows keep their own height even when they overflow a short wheel: centred, the middle row
+        // stays in the middle and the outer rows are clipped instead of squeezed.
+        itemsLayout.measure(MeasureSpec.makeMeasureSpec(itemsLayout.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (itemsLayout.getChildCount() == 0) {
