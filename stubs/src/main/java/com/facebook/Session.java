@@ -73,17 +73,6 @@ public class Session {
         return false;
     }
 
-    public void closeAndClearTokenInformation() {
-        accessToken = null;
-        state = SessionState.CLOSED;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                changeState(SessionState.CLOSED, null);
-            }
-        });
-    }
-
     private void changeState(SessionState newState, Exception exception) {
         state = newState;
         for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
@@ -101,17 +90,10 @@ public class Session {
         callbacks.remove(callback);
     }
 
-    public SessionState getState() {
-        return state;
-    }
-
     public boolean isOpened() {
         return state.isOpened();
     }
 
-    public boolean isClosed() {
-        return state.isClosed();
-    }
 
     public String getAccessToken() {
         return accessToken;

@@ -27,19 +27,13 @@ public class FacebookDialog {
 
     public static class PendingCall {
         private final int requestCode;
-        private final Intent requestIntent;
 
-        PendingCall(int requestCode, Intent requestIntent) {
+        PendingCall(int requestCode) {
             this.requestCode = requestCode;
-            this.requestIntent = requestIntent;
         }
 
         public int getRequestCode() {
             return requestCode;
-        }
-
-        public Intent getRequestIntent() {
-            return requestIntent;
         }
     }
 
@@ -65,7 +59,7 @@ public class FacebookDialog {
     /** Starts the Facebook app's share activity (ACTION_SHARE, extras name, link, description, friends) for a result. */
     public PendingCall present() {
         activity.startActivityForResult(intent, REQUEST_CODE);
-        return new PendingCall(REQUEST_CODE, intent);
+        return new PendingCall(REQUEST_CODE);
     }
 
     public static class ShareDialogBuilder {

@@ -14,11 +14,9 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-    public static final int SLIDING_WINDOW = 0;
     public static final int SLIDING_CONTENT = 1;
     public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     public interface OnOpenedListener {
         void onOpened();
@@ -43,11 +41,9 @@ public class SlidingMenu extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    /** Moves the activity's content (SLIDING_CONTENT) or whole window view (SLIDING_WINDOW) above the menu. */
+    /** Moves the activity's content (SLIDING_CONTENT) above the menu. */
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup parent = slideStyle == SLIDING_WINDOW
-                ? (ViewGroup) activity.getWindow().getDecorView()
-                : (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
         while (parent.getChildCount() > 0) {
             View child = parent.getChildAt(0);
             parent.removeViewAt(0);
