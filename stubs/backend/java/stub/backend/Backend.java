@@ -290,58 +290,26 @@ public final class Backend {
 		return signedIn(user);
 	}
 
-	/**
-	 * Phone and password in {"user": {...}}, or else a Facebook access token: JSON (any key holding
-	 * "token"), form-encoded, or the raw text of the body.
-	 */
+	/** Phone and password in {"user": {...}}, or {"facebook_token": ...} from LoginActivity. */
 	private Object signIn(Call c) {
-		String text = new String(c.body, StandardCharsets.UTF_8).trim();
-		JsonObject body = null;
-		try {
-			JsonElement e = JsonParser.parseString(text);
-			if (e.isJsonObject()) body = e.getAsJsonObject();
-			else if (e.isJsonPrimitive()) text = e.getAsString();
-		} catch (RuntimeException ignored) {
-			// not JSON: a form or a bare token
-		}
-		JsonObject u = body == null ? null : obj(body, "user");
-		if (u != null && u.has("phone_number")) {
+		JsonObject body = c.json();
+		JsonObject u = obj(body, "user");
+		if (u.has("phone_number")) {
 			String phone = phone(str(u, "phone_number"));
 			U user = findUser(x -> phone != null && phone.equals(x.phone));
 			if (user == null || user.password == null || !user.password.equals(str(u, "password")))
 				throw new Fail(401, "Invalid phone number or password.");
 			return signedIn(user);
 		}
-		String token = body != null ? tokenIn(body) : null;
-		if (body == null && text.contains("=")) {
-			for (String pair : text.split("&")) {
-				String[] kv = pair.split("=", 2);
-				if (kv.length == 2 && kv[0].contains("token")) token = decode(kv[1]);
-			}
-		} else if (body == null) {
-			token = text;
-		}
+		String token = str(body, "facebook_token");
 		if (blank(token)) throw new Fail(401, "Invalid Facebook token.");
-		final String fb = token;
-		U user = findUser(x -> fb.equals(x.facebookToken));
+		U user = findUser(x -> token.equals(x.facebookToken));
 		if (user == null) {
-			String name = body == null ? null : firstOf(body, "full_name", "name");
+			String name = str(body, "full_name");
 			user = newUser(blank(name) ? "Facebook User" : name);
-			user.facebookToken = fb;
+			user.facebookToken = token;
 		}
 		return signedIn(user);
-	}
-
-	private static String tokenIn(JsonObject o) {
-		for (Map.Entry<String, JsonElement> e : o.entrySet()) {
-			if (e.getValue().isJsonObject()) {
-				String t = tokenIn(e.getValue().getAsJsonObject());
-				if (t != null) return t;
-			} else if (e.getKey().contains("token") && e.getValue().isJsonPrimitive()) {
-				return e.getValue().getAsString();
-			}
-		}
-		return null;
 	}
 
 	private U newUser(String name) {
@@ -363,7 +331,7 @@ public final class Backend {
 	/* Friends */
 
 	private Object friends(U me, String keyword) {
-		List<Object> friendships = new ArrayList<>(), others = new ArrayList<>(), requests = new ArrayList<>();
+		List<Object> friendships = new ArrayList<>(), others = new ArrayList<>();
 		String q = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
 		for (U u : users.values()) {
 			if (u == me || !u.name.toLowerCase(Locale.ROOT).contains(q)) continue;
@@ -372,16 +340,12 @@ public final class Backend {
 			else if (keyword != null)
 				others.add(user(u, me));
 		}
-		if (keyword == null) {
-			for (Req r : friendRequests) {
-				if (r.recipient == me && PENDING.equals(r.status)) requests.add(request(r, me));
-			}
-		}
-		return map("friend_requests", requests, "friendships", friendships, "users", others);
+		return map("friend_requests", keyword == null ? pendingRequests(me) : new ArrayList<>(), "friendships",
+				friendships, "users", others);
 	}
 
 	private Object sendFriendRequest(U me, JsonObject body) {
-		U to = user(firstOf(body, "recipient_id"));
+		U to = user(str(body, "recipient_id"));
 		if (to == me) throw new Fail(422, "You can't send a friend request to yourself");
 		if (me.friends.contains(to.id)) throw new Fail(422, to.name + " is already your friend");
 		for (Req r : friendRequests) {
@@ -427,11 +391,12 @@ public final class Backend {
 		} else {
 			throw new Fail(404, "Unknown invitation type " + type);
 		}
-		List<Object> left = new ArrayList<>();
-		for (Req r : friendRequests) {
-			if (r.recipient == me && PENDING.equals(r.status)) left.add(request(r, me));
-		}
-		return map("invitations", left);
+		return map("invitations", pendingRequests(me));
+	}
+
+	private List<Object> pendingRequests(U me) {
+		return friendRequests.stream().filter(r -> r.recipient == me && PENDING.equals(r.status))
+				.map(r -> request(r, me)).collect(Collectors.toList());
 	}
 
 	/* Catalog, games and gamer tags */
@@ -447,7 +412,7 @@ public final class Backend {
 	}
 
 	private Object addGame(U me, JsonObject body) {
-		String gameId = gameId(firstOf(body, "game_id"));
+		String gameId = gameId(str(body, "game_id"));
 		if (me.games.contains(gameId)) throw new Fail(422, "Game has already been added");
 		me.games.add(gameId);
 		return map("game", game(gameId));
@@ -455,7 +420,7 @@ public final class Backend {
 
 	private Object addGamerTag(U me, JsonObject body) {
 		JsonObject t = obj(body, "gamertag");
-		String name = str(t, "name"), networkId = firstOf(t, "network_id");
+		String name = str(t, "name"), networkId = str(t, "network_id");
 		if (blank(name)) throw new Fail(422, "Gamer tag can't be blank");
 		if (networkId == null || !networks.containsKey(networkId)) throw new Fail(422, "Network must be selected");
 		for (Map<String, Object> old : me.gamertags) {
@@ -487,8 +452,8 @@ public final class Backend {
 	 */
 	private Object postStatus(U me, JsonObject body) {
 		JsonObject a = obj(body, "activity");
-		String message = firstOf(a, "message");
-		String gameId = firstOf(a, "game_id");
+		String message = str(a, "message");
+		String gameId = str(a, "game_id");
 		if (blank(message) && blank(gameId)) throw new Fail(422, "Status can't be blank");
 		Act act = new Act();
 		act.id = nextId++;
@@ -532,7 +497,7 @@ public final class Backend {
 				comment.imageUrl = url() + "/uploads/" + n;
 			}
 		} else {
-			text = firstOf(obj(c.json(), "comment"), "text");
+			text = str(obj(c.json(), "comment"), "text");
 		}
 		if (blank(text)) throw new Fail(422, "Content can't be blank");
 		comment.id = nextId++;
@@ -557,8 +522,8 @@ public final class Backend {
 
 	private Object postChallenge(U me, JsonObject body) {
 		JsonObject c = obj(body, "challenge");
-		String gameId = gameId(firstOf(c, "game_id"));
-		Instant time = parseTime(me, firstOf(c, "time"));
+		String gameId = gameId(str(c, "game_id"));
+		Instant time = parseTime(me, str(c, "time"));
 		List<U> to = users(body.get("recipient_ids"));
 		if (to.isEmpty()) throw new Fail(422, "Friend must be selected.");
 		List<Object> sent = new ArrayList<>();
@@ -590,9 +555,9 @@ public final class Backend {
 					.orElseThrow(() -> new Fail(404, "Game time not found"));
 			if (gt.creator != me) throw new Fail(403, "Only the creator can change this game time");
 		}
-		String gameId = gameId(firstOf(g, "game_id"));
-		Instant time = parseTime(me, firstOf(g, "time"));
-		List<U> people = users(g.has("participant_ids") ? g.get("participant_ids") : g.get("participants"));
+		String gameId = gameId(str(g, "game_id"));
+		Instant time = parseTime(me, str(g, "time"));
+		List<U> people = users(g.get("participant_ids"));
 		people.remove(me);
 		gt.gameId = gameId;
 		gt.time = time;
@@ -628,7 +593,7 @@ public final class Backend {
 	}
 
 	private Object addBeacon(U me, JsonObject body) {
-		String gameId = firstOf(obj(body, "beacon"), "game_id");
+		String gameId = str(obj(body, "beacon"), "game_id");
 		if (blank(gameId)) throw new Fail(422, "Game must be selected.");
 		Beacon b = new Beacon();
 		b.id = nextId++;
@@ -800,7 +765,7 @@ public final class Backend {
 		List<U> list = new ArrayList<>();
 		if (ids != null && ids.isJsonArray()) {
 			for (JsonElement e : ids.getAsJsonArray()) {
-				U u = user(e.isJsonObject() ? str(e.getAsJsonObject(), "id") : e.getAsString());
+				U u = user(e.getAsString());
 				if (!list.contains(u)) list.add(u);
 			}
 		}
@@ -853,16 +818,6 @@ public final class Backend {
 	private static String str(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? null : e.getAsString();
-	}
-
-	/** The first of the keys present, also looked up inside a "parameters" object. */
-	private static String firstOf(JsonObject o, String... keys) {
-		for (String key : keys) {
-			String v = str(o, key);
-			if (v == null && o.has("parameters") && o.get("parameters").isJsonObject()) v = str(o.getAsJsonObject("parameters"), key);
-			if (v != null) return v;
-		}
-		return null;
 	}
 
 	static Map<String, Object> map(Object... keysAndValues) {
