@@ -13,7 +13,6 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.util.Collections;
 
 import retrofit.Callback;
@@ -24,7 +23,6 @@ import retrofit.mime.TypedByteArray;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.helper.Util;
-import vn.soldenex.gamehawk.model.ErrorMessage;
 import vn.soldenex.gamehawk.model.User;
 import vn.soldenex.gamehawk.model.request.UserRequestResponse;
 
@@ -115,7 +113,7 @@ public class LoginActivity extends Activity {
 	}
 
 	/**
-	 * Both sign-ins end here. Errors are shown as CreateAccountActivity shows them.
+	 * Both sign-ins end here. Errors show as a dialog: cannot connect, or the server's message.
 	 */
 	private Callback<UserRequestResponse> loginCallback = new Callback<UserRequestResponse>() {
 
@@ -130,18 +128,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void failure(RetrofitError error) {
 			progressDialog.dismiss();
-			if (error.isNetworkError()) {
-				Util.showSimpleDialog(LoginActivity.this, getResources().getString(R.string.cannot_connect_error));
-			}
-			else {
-				try {
-					String message = Util.getBodyString(error.getResponse());
-					ErrorMessage errorMessage = gson.fromJson(message, ErrorMessage.class);
-					Util.showSimpleDialog(LoginActivity.this, errorMessage.getMessage());
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Util.handleNetworkError(LoginActivity.this, error);
 		}
 	};
 }
