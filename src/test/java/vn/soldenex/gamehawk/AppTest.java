@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -145,6 +148,23 @@ public abstract class AppTest {
 	protected static void click(View view) {
 		assertTrue(view.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a message dialog (not a progress one), dismisses it and gives its message. */
+	protected static String dialogMessage() {
+		waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.dismiss();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** The latest dialog's message, or null before any dialog. */
+	protected static String latestDialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 
 	/** All the texts a view shows, for assertions and for the start command's print-out. */

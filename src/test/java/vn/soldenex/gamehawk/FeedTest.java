@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import vn.soldenex.gamehawk.handler.ActivityHandler;
 import vn.soldenex.gamehawk.handler.CommentHandler;
@@ -73,8 +72,8 @@ public class FeedTest extends AppTest {
 		list.setSelection(10);
 		waitFor(() -> list.getCurrentPage() == 2);
 		list.setSelection(0);
-		waitFor(() -> dialog() != null && list.getLoadMoreProgressBar().getVisibility() == View.GONE);
-		assertEquals("Cannot connect to the server.", dialog());
+		waitFor(() -> latestDialogMessage() != null && list.getLoadMoreProgressBar().getVisibility() == View.GONE);
+		assertEquals("Cannot connect to the server.", latestDialogMessage());
 		assertEquals(1, list.getCurrentPage());
 		pointAt(backend.url());
 		scrollToEnd(list);
@@ -86,8 +85,8 @@ public class FeedTest extends AppTest {
 		signIn("0900000001", "Ann");
 		UpdateStatusActivity update = start(UpdateStatusActivity.class);
 		click(update.findViewById(R.id.post_text_view));
-		waitFor(() -> dialog() != null);
-		assertEquals("Status can't be blank", dialog());
+		waitFor(() -> latestDialogMessage() != null);
+		assertEquals("Status can't be blank", latestDialogMessage());
 		assertFalse(update.isFinishing());
 		((EditText) update.findViewById(R.id.status_edit_text)).setText("Anyone up?");
 		click(update.findViewById(R.id.post_text_view));
@@ -129,7 +128,7 @@ public class FeedTest extends AppTest {
 		assertTrue(texts(screen).contains("comment 10"));
 
 		click(screen.findViewById(R.id.send_text_view));
-		assertEquals("Content can't be blank.", dialog());
+		assertEquals("Content can't be blank.", latestDialogMessage());
 		EditText text = screen.findViewById(R.id.comment_edit_text);
 		text.setText("me!");
 		click(screen.findViewById(R.id.send_text_view));
@@ -198,14 +197,10 @@ public class FeedTest extends AppTest {
 		IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
 		controller.recreate();
 		shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		assertEquals("Error taking photo.", dialog());
+		assertEquals("Error taking photo.", latestDialogMessage());
 		assertFalse(controller.get().isFinishing());
 	}
 
-	private static String dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
 
 	private static ArrayList<ActivityItem> feed() {
 		return ActivityHandler.getInstance().getActivities();

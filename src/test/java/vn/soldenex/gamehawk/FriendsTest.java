@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,13 +209,6 @@ public class FriendsTest extends AppTest {
 		throw new AssertionError("no row for " + name + " in " + texts(list));
 	}
 
-	private static String dialogMessage() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.dismiss();
-		return shadowOf(dialog).getMessage().toString();
-	}
 
 	/** The phone's contacts, as ContactsContract's provider answers the Phone query (sorted by name). */
 	public static class Contacts extends ContentProvider {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -129,17 +127,5 @@ public class LoginTest extends AppTest {
 	private static void assertOpened(Activity from, Class<?> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-	}
-
-	/** Waits for a message dialog (not the progress dialog) and returns its text. */
-	private static String dialogMessage() {
-		waitFor(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String message = shadowOf(dialog).getMessage().toString();
-		dialog.dismiss();
-		return message;
 	}
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import java.util.function.Predicate;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.soldenex.gamehawk.handler.ActivityHandler;
@@ -100,23 +99,23 @@ public class ProfileTest extends AppTest {
 		ListView networks = (ListView) tag.findViewById(R.id.network_list_view);
 		waitFor(() -> networks.getCount() == 4);
 		click(tag.findViewById(R.id.add_gamer_tag_text_view));
-		assertEquals("Console must be selected.", dialogMessage());
+		assertEquals("Console must be selected.", latestDialogMessage());
 		networks.performItemClick(null, 0, 0);
 		click(tag.findViewById(R.id.add_gamer_tag_text_view));
-		assertEquals("Gamer tag must be filled.", dialogMessage());
+		assertEquals("Gamer tag must be filled.", latestDialogMessage());
 		((EditText) tag.findViewById(R.id.gamer_tag_edit_text)).setText("AliceX");
 		click(tag.findViewById(R.id.add_gamer_tag_text_view));
-		waitFor(() -> "Gamer tag has already been added".equals(dialogMessage()));
+		waitFor(() -> "Gamer tag has already been added".equals(latestDialogMessage()));
 		assertFalse(tag.isFinishing());
 
 		AddGameActivity game = start(AddGameActivity.class);
 		click(game.findViewById(R.id.add_game_text_view));
-		assertEquals("Game must be selected.", dialogMessage());
+		assertEquals("Game must be selected.", latestDialogMessage());
 		ListView games = (ListView) game.findViewById(R.id.game_list);
 		waitFor(() -> games.getCount() == 12);
 		games.performItemClick(null, 3, 3); // Dota 2, already added
 		click(game.findViewById(R.id.add_game_text_view));
-		waitFor(() -> "Game has already been added".equals(dialogMessage()));
+		waitFor(() -> "Game has already been added".equals(latestDialogMessage()));
 		assertFalse(game.isFinishing());
 	}
 
@@ -156,7 +155,7 @@ public class ProfileTest extends AppTest {
 		click(screen(main).findViewById(R.id.invite_button));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		click(screen(main).findViewById(R.id.invite_button));
-		waitFor(() -> "A friend request with Bob is already pending".equals(dialogMessage()));
+		waitFor(() -> "A friend request with Bob is already pending".equals(latestDialogMessage()));
 
 		// Once Bob accepts, his profile offers the remove button.
 		String bobs = bob.getAuthentication_token();
@@ -201,10 +200,6 @@ public class ProfileTest extends AppTest {
 		return activity.getWindow().getDecorView();
 	}
 
-	private static String dialogMessage() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
 
 	private static View find(View view, Predicate<View> match) {
 		if (view.getVisibility() != View.VISIBLE) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -29,7 +28,6 @@ import kankan.wheel.widget.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.soldenex.gamehawk.helper.DateUtil;
@@ -320,10 +318,4 @@ public class ScheduleTest extends AppTest {
 		return null;
 	}
 
-	private static String dialogMessage() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.dismiss();
-		return shadowOf(dialog).getMessage().toString();
-	}
 }
