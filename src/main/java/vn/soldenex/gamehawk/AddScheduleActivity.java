@@ -324,7 +324,7 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
     private String getDayFromIndex(int index) {
         int day = index - 20;
         Calendar newCalendar = (Calendar) calendar.clone();
-        newCalendar.roll(Calendar.DAY_OF_YEAR, day);
+        newCalendar.add(Calendar.DAY_OF_YEAR, day);
         String result;
         // "Today" is used only in create mode at offset 0. In edit mode calendar holds the event's
         // date rather than the current day, so the real date is always shown.

@@ -158,6 +158,27 @@ public class ScheduleTest extends AppTest {
 	}
 
 	@Test
+	public void movingAGameTimePastTheYearsEndKeepsTheNextYear() {
+		Calendar dec30 = Calendar.getInstance();
+		dec30.set(Calendar.MONTH, Calendar.DECEMBER);
+		dec30.set(Calendar.DAY_OF_MONTH, 30);
+		postGameTime(ann, label(dec30) + " 3:15 PM");
+		screen = start(AddScheduleActivity.class, gameTimeFromCalendar());
+		tap(v(R.id.choose_time_layout));
+		for (String day : new String[] {"Jan 1", "Jan 3", "Jan 4"}) { // two rows on at most: the outer ones are clipped
+			tap(find(v(R.id.day), day));
+		}
+		Calendar jan4 = (Calendar) dec30.clone();
+		jan4.add(Calendar.DAY_OF_YEAR, 5);
+		assertEquals(label(jan4) + " 3:15 PM", text(screen, R.id.date_picked_text_view));
+
+		click(v(R.id.post_text_view));
+		waitFor(screen::isFinishing);
+		String saved = calendarOf(ann).get(0).getGame_times().get(0).getTime();
+		assertEquals(jan4.get(Calendar.YEAR), DateUtil.getCalendarFromTime(saved).get(Calendar.YEAR));
+	}
+
+	@Test
 	public void someoneElsesGameTimeIsReadOnly() {
 		postGameTime(ann, "Tomorrow 3:15 PM", bob.getId());
 		Preference.saveUser(bob);

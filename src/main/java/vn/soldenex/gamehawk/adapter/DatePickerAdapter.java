@@ -34,9 +34,9 @@ public class DatePickerAdapter extends AbstractWheelTextAdapter {
 		int day = index - 20;
 		// The date is cloned so the shared base calendar is never changed by drawing an item.
 		Calendar newcalendar = (Calendar)calendar.clone();
-		// roll changes only the day of year and wraps within that year without moving YEAR. For
-		// example, rolling 30 December by +5 gives 4 January of the same year.
-		newcalendar.roll(Calendar.DAY_OF_YEAR, day);
+		// add moves into the next or previous year where needed. For example, 30 December + 5 gives
+		// 4 January of the next year.
+		newcalendar.add(Calendar.DAY_OF_YEAR, day);
         View view = super.getItem(index, cachedView, parent);
         TextView weekday = (TextView) view.findViewById(R.id.weekday);
         TextView monthday = (TextView) view.findViewById(R.id.monthday);
