@@ -138,6 +138,10 @@ public class CalendarFragment extends Fragment {
 				// With no dates, nothing is indexed and the game-time list keeps its earlier
 				// contents.
 				if (!scheduleList.isEmpty()) {
+					// A reload may leave fewer dates than before; then the first date is selected.
+					if (selectedDateIndex >= scheduleList.size()) {
+						selectedDateIndex = 0;
+					}
 					changeDateSelect();
 				}
 			}

@@ -27,7 +27,9 @@ import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.soldenex.gamehawk.helper.DateUtil;
@@ -75,7 +77,7 @@ public class ScheduleTest extends AppTest {
 		first.add(Calendar.DAY_OF_YEAR, 1);
 		postGameTime(ann, label(first) + " 9:05 AM");
 		postGameTime(ann, label(last) + " 2:35 PM");
-		openCalendar();
+		ActivityController<MainActivity> main = openCalendar();
 		ListView days = (ListView) v(R.id.schedule_list_view), times = (ListView) v(R.id.game_time_list_view);
 		assertEquals(2, days.getCount());
 		assertEquals(String.valueOf(last.get(Calendar.DAY_OF_MONTH)), text(days.getChildAt(0), R.id.date_text_view));
@@ -85,6 +87,15 @@ public class ScheduleTest extends AppTest {
 		days.performItemClick(days.getChildAt(1), 1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("09:05", text(times.getChildAt(0), R.id.hour_minute_text_view));
+
+		// That game time moves to the first day elsewhere: back on the calendar, one day is left
+		String id = calendarOf(ann).get(1).getGame_times().get(0).getId();
+		GameTimeItem moved = new GameTimeItem(label(last) + " 9:05 AM" + TZ, games.get(0).getId(), new ArrayList<String>());
+		AppTest.<GameTimeRequestResponse>await(cb -> ServerConnector.gameHawk.updateGameTime(
+				ann.getAuthentication_token(), id, new GameTimeRequestResponse(moved), cb));
+		main.pause().resume();
+		waitFor(() -> days.getCount() == 1);
+		assertEquals(2, times.getCount());
 	}
 
 	@Test
@@ -265,10 +276,12 @@ public class ScheduleTest extends AppTest {
 		return list;
 	}
 
-	private void openCalendar() {
-		screen = start(MainActivity.class);
+	private ActivityController<MainActivity> openCalendar() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		screen = main.get();
 		((MainActivity) screen).changeFragment(new CalendarFragment(), true);
 		waitFor(() -> v(R.id.game_time_list_view) != null && ((ViewGroup) v(R.id.game_time_list_view)).getChildCount() > 0);
+		return main;
 	}
 
 	/** Taps the calendar's first game time and returns the Intent it starts, as a device passes it. */
