@@ -196,6 +196,7 @@ public class MainActivity extends FragmentActivity {
         // clear all activity and beacon saved
         ActivityHandler.getInstance().clearActivities();
         BeaconHandler.getInstance().clearList();
+        BeaconHandler.getInstance().setFirstLoaded(false);
     }
 
     private void sendLogoutRequest() {

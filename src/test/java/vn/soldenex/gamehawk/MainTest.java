@@ -34,8 +34,10 @@ import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.model.BeaconItem;
 import vn.soldenex.gamehawk.model.GameItem;
 import vn.soldenex.gamehawk.model.SlidingMenuItem;
+import vn.soldenex.gamehawk.model.User;
 import vn.soldenex.gamehawk.model.request.BeaconRequestResponse;
 import vn.soldenex.gamehawk.model.request.GameResponse;
+import vn.soldenex.gamehawk.model.request.UserRequestResponse;
 
 /** MainActivity: beacons, the sliding menu and action-bar icons, log out, GCM registration. */
 public class MainTest extends AppTest {
@@ -115,9 +117,14 @@ public class MainTest extends AppTest {
 
 	@Test
 	public void logoutClearsPreferenceAndRevokesToken() {
-		signIn("0901000003", "Cid");
+		User cid = signIn("0901000003", "Cid");
 		String token = Preference.getUserToken();
+		GameItem game = AppTest.<GameResponse>await(cb -> ServerConnector.gameHawk.searchGames(token, "", cb)).getGames().get(0);
+		AppTest.<BeaconRequestResponse>await(cb -> ServerConnector.gameHawk.addBeacon(
+				token, new BeaconRequestResponse(new BeaconItem(game.getId())), cb));
 		MainActivity main = start(MainActivity.class);
+		main.changeFragment(new BeaconFragment(), true);
+		waitFor(() -> BeaconHandler.getInstance().getList().size() == 1);
 		((ListView) main.findViewById(R.id.sliding_list_view)).performItemClick(null, 5, 0);
 		assertTrue(main.isFinishing());
 		assertEquals(LoginActivity.class.getName(),
@@ -125,6 +132,12 @@ public class MainTest extends AppTest {
 		assertNull(Preference.getUserToken());
 		assertNull(Preference.getUserId());
 		waitFor(() -> status(token) == 401);
+
+		// signed in again, the Beacon screen fetches the beacons anew
+		Preference.saveUser(AppTest.<UserRequestResponse>await(cb -> ServerConnector.gameHawk.login(
+				new UserRequestResponse(new User(cid.getPhone_number(), "secret1", null, null)), cb)).getUser());
+		start(MainActivity.class).changeFragment(new BeaconFragment(), true);
+		waitFor(() -> BeaconHandler.getInstance().getList().size() == 1);
 	}
 
 	@Test
