@@ -3,6 +3,7 @@ package vn.soldenex.gamehawk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +117,8 @@ public class FeedTest extends AppTest {
 		for (int i = 0; i < 11; i++) {
 			comment(id, "comment " + i);
 		}
-		MainActivity main = start(MainActivity.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		ListView feedList = main.findViewById(R.id.activity_list_view);
 		waitFor(() -> feedList.getChildCount() > 1);
 		click(feedList.getChildAt(0).findViewById(R.id.comment_text_view));
@@ -126,6 +128,10 @@ public class FeedTest extends AppTest {
 		scrollToEnd(screen.findViewById(R.id.comment_list_view));
 		assertEquals(11, comments.size());
 		assertTrue(texts(screen).contains("comment 10"));
+		RuntimeEnvironment.setQualifiers("+land"); // the phone turned: the same screen stays
+		controller.configurationChange();
+		assertSame(main, controller.get());
+		assertTrue(texts(main.findViewById(R.id.content)).contains("comment 10"));
 
 		click(screen.findViewById(R.id.send_text_view));
 		assertEquals("Content can't be blank.", latestDialogMessage());
