@@ -50,12 +50,7 @@ public class MainTest extends AppTest {
 	@Test
 	public void beaconsPageAddAndRemove() {
 		signIn("0901000001", "Ann");
-		GameItem game = AppTest.<GameResponse>await(cb -> ServerConnector.gameHawk.searchGames(Preference.getUserToken(), "", cb))
-				.getGames().get(0);
-		for (int i = 0; i < 11; i++) {
-			AppTest.<BeaconRequestResponse>await(cb -> ServerConnector.gameHawk.addBeacon(
-					Preference.getUserToken(), new BeaconRequestResponse(new BeaconItem(game.getId())), cb));
-		}
+		addBeacons(11);
 		// as on a phone: out of touch mode the list keeps its footer selected and scrolls to it
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivity main = start(MainActivity.class);
@@ -119,9 +114,7 @@ public class MainTest extends AppTest {
 	public void logoutClearsPreferenceAndRevokesToken() {
 		User cid = signIn("0901000003", "Cid");
 		String token = Preference.getUserToken();
-		GameItem game = AppTest.<GameResponse>await(cb -> ServerConnector.gameHawk.searchGames(token, "", cb)).getGames().get(0);
-		AppTest.<BeaconRequestResponse>await(cb -> ServerConnector.gameHawk.addBeacon(
-				token, new BeaconRequestResponse(new BeaconItem(game.getId())), cb));
+		addBeacons(1);
 		MainActivity main = start(MainActivity.class);
 		main.changeFragment(new BeaconFragment(), true);
 		waitFor(() -> BeaconHandler.getInstance().getList().size() == 1);
@@ -181,6 +174,16 @@ public class MainTest extends AppTest {
 			return 200;
 		} catch (RetrofitError e) {
 			return e.getResponse().getStatus();
+		}
+	}
+
+	/** The signed-in user posts that many beacons of the first game. */
+	private static void addBeacons(int count) {
+		GameItem game = AppTest.<GameResponse>await(cb -> ServerConnector.gameHawk.searchGames(Preference.getUserToken(), "", cb))
+				.getGames().get(0);
+		for (int i = 0; i < count; i++) {
+			AppTest.<BeaconRequestResponse>await(cb -> ServerConnector.gameHawk.addBeacon(
+					Preference.getUserToken(), new BeaconRequestResponse(new BeaconItem(game.getId())), cb));
 		}
 	}
 
