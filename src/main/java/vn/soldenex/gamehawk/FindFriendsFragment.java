@@ -215,6 +215,12 @@ public class FindFriendsFragment extends Fragment {
 
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		((MainActivity) getActivity()).showActionBar();
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -126,6 +126,19 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void leavingFindFriendsByMenuShowsActionBar() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		signIn("0901000001", "Anna");
+		openFriends();
+		click(view(R.id.find_friend_from_contacts_button));
+		waitFor(() -> list().getChildCount() == 3);
+		assertEquals(View.GONE, view(R.id.action_bar_layout).getVisibility());
+		((ListView) view(R.id.sliding_list_view)).performItemClick(null, 1, 0); // Profile
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, view(R.id.action_bar_layout).getVisibility());
+	}
+
+	@Test
 	public void inviteFacebookFriendByFeedDialog() {
 		openFacebookFriends();
 		assertEquals(View.GONE, view(R.id.invite_text_view).getVisibility()); // no share dialog: one at a time
