@@ -117,6 +117,7 @@ public class FindFriendsFragment extends Fragment {
 		// The host must be MainActivity, or this cast throws.
 		MainActivity mainActivity = (MainActivity) getActivity();
 		mainActivity.setSelectedSlidingItem(2);
+		// This screen has its own back arrow. onDestroyView shows the action bar again.
 		mainActivity.hideActionBar();
 
 		Bundle arguments = getArguments();
