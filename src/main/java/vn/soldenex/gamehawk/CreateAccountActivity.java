@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 
-import java.io.IOException;
-
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -121,7 +119,8 @@ public class CreateAccountActivity extends Activity {
 						String message = Util.getBodyString(error.getResponse());
 						ErrorMessage errorMessage = gson.fromJson(message, ErrorMessage.class);
 						Util.showSimpleDialog(CreateAccountActivity.this, errorMessage.getMessage());
-					} catch (IOException e) {
+					} catch (Exception e) {
+						// An empty or non-JSON body, such as an HTML error page, gives no message
 						e.printStackTrace();
 					}
 					

@@ -53,11 +53,13 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a stored token, the login screen is opened and this activity is finished.
+        // Without a stored token, the login screen is opened and this activity is finished
+        // before anything else is set up.
         if (TextUtils.isEmpty(Preference.getUserToken())) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         setContentView(R.layout.main_activity);
         actionBarLayout = (LinearLayout) findViewById(R.id.action_bar_layout);

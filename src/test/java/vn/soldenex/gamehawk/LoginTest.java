@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.Session;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import vn.soldenex.gamehawk.helper.Preference;
+import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.model.User;
 
 /** Jobs 1-4: start without a token, phone and Facebook sign-in, sign-up. */
@@ -28,9 +32,10 @@ public class LoginTest extends AppTest {
 		Context context = RuntimeEnvironment.getApplication();
 		assertTrue(context instanceof GameHawkApplication);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity main = start(MainActivity.class, launch);
+		MainActivity main = start(MainActivity.class, launch);
 		assertTrue(main.isFinishing());
 		assertOpened(main, LoginActivity.class);
+		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.content)); // nothing else set up
 	}
 
 	@Test
@@ -98,7 +103,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void createAccountButtonFollowsNameAndServerErrorShowsDialog() {
+	public void createAccountButtonFollowsNameAndServerErrorShowsDialog() throws Exception {
 		signUp("0907654321", "Bob");
 		CreateAccountActivity create = start(CreateAccountActivity.class);
 		assertFalse(create.findViewById(R.id.create_account_button).isEnabled());
@@ -111,6 +116,22 @@ public class LoginTest extends AppTest {
 
 		enter(create, R.id.name_edit_text, "");
 		assertFalse(create.findViewById(R.id.create_account_button).isEnabled());
+
+		// an error page that is not JSON leaves the screen as it is
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(502, 0);
+			exchange.getResponseBody().write("<html>Bad Gateway</html>".getBytes());
+			exchange.close();
+		});
+		page.start();
+		System.setProperty("gamehawk.endpoint", "http://127.0.0.1:" + page.getAddress().getPort());
+		ServerConnector.initialize();
+		enter(create, R.id.name_edit_text, "Carl");
+		click(create.findViewById(R.id.create_account_button));
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		page.stop(0);
+		assertFalse(create.isFinishing());
 	}
 
 	private static void fillSignUp(Activity activity, String name, String phone) {
