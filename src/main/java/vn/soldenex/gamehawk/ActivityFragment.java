@@ -59,6 +59,12 @@ public class ActivityFragment extends Fragment implements Observer, LoadMoreList
         ActivityHandler.getInstance().addObserver(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        ActivityHandler.getInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
     private void initilizeActivities() {
         activityAdapter = new ActivityListAdapter(ActivityHandler.getInstance().getActivities(),
                 getActivity(), this);

@@ -73,6 +73,12 @@ public class BeaconFragment extends Fragment implements Observer, LoadMoreListVi
 		BeaconHandler.getInstance().addObserver(this);
 	}
 
+	@Override
+	public void onDestroyView() {
+		BeaconHandler.getInstance().deleteObserver(this);
+		super.onDestroyView();
+	}
+
 	private void initilizeBeacons() {
 		// The adapter is built over the handler's list, and handler changes are shown through
 		// notifyDataSetChanged.

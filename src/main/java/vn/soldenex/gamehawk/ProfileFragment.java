@@ -90,6 +90,12 @@ public class ProfileFragment extends Fragment implements Observer,
         ActivityHandler.getInstance().addObserver(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        ActivityHandler.getInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
     private void initilizeProfile() {
         gamerTags = new ArrayList<GamerTagItem>();
         games = new ArrayList<GameItem>();

@@ -28,6 +28,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import vn.soldenex.gamehawk.gcm.GCMUtil;
+import vn.soldenex.gamehawk.handler.ActivityHandler;
 import vn.soldenex.gamehawk.handler.BeaconHandler;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
@@ -102,6 +103,9 @@ public class MainTest extends AppTest {
 			assertEquals(screens[i], shown.getClass());
 			assertTrue(((SlidingMenuItem) rows.getAdapter().getItem(positions[i])).isSelected());
 		}
+		// the screens left behind no longer listen to the shared lists
+		assertEquals(1, ActivityHandler.getInstance().countObservers());
+		assertEquals(0, BeaconHandler.getInstance().countObservers());
 		click(main.findViewById(R.id.update_status_icon));
 		assertEquals(UpdateStatusActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
