@@ -1,5 +1,6 @@
 package vn.soldenex.gamehawk;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -290,13 +291,15 @@ public class FindFriendsFragment extends Fragment {
 	private void loadContacts() {
 		loadingProgressBar.setVisibility(View.VISIBLE);
 		// Contacts are read off the main thread. The results are appended on the UI thread because
-		// the adapter's list may only change there.
+		// the adapter's list may only change there. The activity is taken now, while attached:
+		// the screen may be left before the thread is done.
+		final Activity activity = getActivity();
 		Thread mythread = new Thread(new Runnable()
 		{
 		    public void run()
 		    {
-				final ArrayList<User> users = Util.getContacts(getActivity());
-				getActivity().runOnUiThread(new Runnable() {
+				final ArrayList<User> users = Util.getContacts(activity);
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {

@@ -51,26 +51,29 @@ public class FriendFragment extends Fragment {
     private ArrayList<FriendshipItem> friendshipList;
     private ArrayList<FriendshipItem> filteredFriendList;
     private ArrayList<String> friendHeader;
-    private RequestItem currentRequest;
     private ProgressBar loadingProgressBar;
-    private boolean isAccept;
     private ImageView menuIcon;
 
     /**
-     * Accept and reject share this callback. It reads currentRequest and isAccept only when the
-     * response arrives, so it sees whatever the latest sendInvitationAcceptReject call stored.
+     * Accept and reject share this callback's form. Each request gets its own, holding the request
+     * and the action it answers, so answers to requests sent close together don't mix.
      */
-    private Callback<NotificationResponse> acceptRejectCallBack = new Callback<NotificationResponse>() {
+    private Callback<NotificationResponse> acceptRejectCallBack(final RequestItem currentRequest, final boolean isAccept) {
+        return new Callback<NotificationResponse>() {
 
         @Override
         public void failure(RetrofitError error) {
             loadingProgressBar.setVisibility(View.GONE);
+            // The screen was left before the answer came
+            if (getActivity() == null) return;
             Util.handleNetworkError(getActivity(), error);
         }
 
         @Override
         public void success(NotificationResponse request, Response response) {
             loadingProgressBar.setVisibility(View.GONE);
+            // The screen was left before the answer came
+            if (getActivity() == null) return;
             /*If accept a request, add request sender to friendship list, otherwise, do nothing*/
             friendRequestList.remove(currentRequest);
             int messageId;
@@ -86,7 +89,8 @@ public class FriendFragment extends Fragment {
             friendAdapter.notifyDataSetChanged();
             Toast.makeText(getActivity(), getResources().getString(messageId), Toast.LENGTH_SHORT).show();
         }
-    };
+        };
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -220,17 +224,13 @@ public class FriendFragment extends Fragment {
      */
     public void sendInvitationAcceptReject(boolean isAccept, RequestItem requestItem) {
         loadingProgressBar.setVisibility(View.VISIBLE);
-        // Stored for acceptRejectCallBack. A second call before the first response replaces both
-        // values.
-        currentRequest = requestItem;
-        this.isAccept = isAccept;
         /*Place accept or reject request object, alter friend list with request type (friend request or invitation)*/
         if (isAccept) {
             ServerConnector.gameHawk.acceptInvitations(Preference.getUserToken(),
-                    "friend_requests", requestItem.getId(), acceptRejectCallBack);
+                    "friend_requests", requestItem.getId(), acceptRejectCallBack(requestItem, isAccept));
         } else {
             ServerConnector.gameHawk.rejectInvitations(Preference.getUserToken(),
-                    "friend_requests", requestItem.getId(), acceptRejectCallBack);
+                    "friend_requests", requestItem.getId(), acceptRejectCallBack(requestItem, isAccept));
         }
     }
 
@@ -303,6 +303,7 @@ public class FriendFragment extends Fragment {
         filteredFriendListView.setVisibility(View.VISIBLE);
         friendListView.setVisibility(View.GONE);
         filteredFriendList.clear();
+        filteredFriendAdapter.notifyDataSetChanged();
         loadingProgressBar.setVisibility(View.VISIBLE);
         ServerConnector.gameHawk.searchFriends(Preference.getUserToken(), keyword, new Callback<FriendResponse>() {
 
@@ -319,7 +320,8 @@ public class FriendFragment extends Fragment {
                 // box is shown, so typing "ab" drops a late result for "a".
                 if (searchEditText.getText().toString().equals(keyword)) {
                     // Existing friendships come first, then other matching users wrapped as
-                    // FriendshipItem.
+                    // FriendshipItem. An earlier answer for the same keyword is replaced.
+                    filteredFriendList.clear();
                     filteredFriendList.addAll(result.getFriendships());
                     for(User user : result.getUsers()){
                         filteredFriendList.add(new FriendshipItem(user));

@@ -34,7 +34,6 @@ public class NotificationActivity extends Activity {
     private ProgressBar loadingProgressBar;
     private ChallengeListAdapter challengeAdapter;
     private ArrayList<ChallengeItem> challenges;
-    private ChallengeItem currentChallenge;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,10 +108,11 @@ public class NotificationActivity extends Activity {
     }
 
     /**
-     * Shared by accept and reject. On success it removes whatever currentChallenge holds at that
-     * moment, because the callback carries no reference to the item.
+     * Shared by accept and reject. Each request gets its own, which on success removes the
+     * challenge it answers.
      */
-    private Callback<NotificationResponse> acceptRejectCallBack = new Callback<NotificationResponse>() {
+    private Callback<NotificationResponse> acceptRejectCallBack(final ChallengeItem currentChallenge) {
+        return new Callback<NotificationResponse>() {
 
         @Override
         public void failure(RetrofitError error) {
@@ -130,7 +130,8 @@ public class NotificationActivity extends Activity {
             setListViewEmpty();
         }
 
-    };
+        };
+    }
 
     /**
      * send request to server after the user accept or reject a challenge
@@ -141,16 +142,14 @@ public class NotificationActivity extends Activity {
      */
     public void sendInvitationAcceptReject(boolean isAccept, ChallengeItem challenge) {
         loadingProgressBar.setVisibility(View.VISIBLE);
-        // Stored so acceptRejectCallBack knows which item to drop once the server replies.
-        currentChallenge = challenge;
         if (isAccept) {
             ServerConnector.gameHawk.acceptInvitations(Preference.getUserToken(),
                     "challenges", challenge.getId(),
-                    acceptRejectCallBack);
+                    acceptRejectCallBack(challenge));
         } else {
             ServerConnector.gameHawk.rejectInvitations(Preference.getUserToken(),
                     "challenges", challenge.getId(),
-                    acceptRejectCallBack);
+                    acceptRejectCallBack(challenge));
         }
 
     }

@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import com.facebook.widget.WebDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,20 +57,31 @@ public class FriendsTest extends AppTest {
 		String shown = texts(view(R.id.friend_expandable_list_view));
 		assertTrue(shown, shown.indexOf("Carl") < shown.indexOf("Bob")); // newest request first
 
-		click(row(R.id.friend_expandable_list_view, "Bob").findViewById(R.id.accept_icon));
-		waitFor(() -> main.getString(R.string.friend_request_has_been_accepted).equals(ShadowToast.getTextOfLatestToast()));
+		// Bob accepted and Carl rejected before the first answer comes: each answer acts on its own request
+		View accept = row(R.id.friend_expandable_list_view, "Bob").findViewById(R.id.accept_icon);
+		View reject = row(R.id.friend_expandable_list_view, "Carl").findViewById(R.id.reject_icon);
+		assertTrue(accept.performClick());
+		assertTrue(reject.performClick());
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		View bob = row(R.id.friend_expandable_list_view, "Bob");
 		assertEquals(View.GONE, bob.findViewById(R.id.icon_layout).getVisibility());
 		assertEquals(View.VISIBLE, bob.findViewById(R.id.invite_text_view).getVisibility());
-
-		click(row(R.id.friend_expandable_list_view, "Carl").findViewById(R.id.reject_icon));
-		waitFor(() -> main.getString(R.string.friend_request_has_been_rejected).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(texts(view(R.id.friend_expandable_list_view)).contains("Carl"));
 
 		FriendResponse stored = await(cb -> ServerConnector.gameHawk.getFriends(anna.getAuthentication_token(), cb));
 		assertEquals(0, stored.getFriend_requests().size());
 		assertEquals(1, stored.getFriendships().size());
 		assertEquals("Bob", stored.getFriendships().get(0).getFriend().getFull_name());
+
+		// an answer that comes after Back has left the screen updates nothing
+		requestFriend(signUp("0901000004", "Dan"), anna);
+		openFriends();
+		View bar = view(R.id.loading_progress_bar);
+		assertTrue(row(R.id.friend_expandable_list_view, "Dan").findViewById(R.id.accept_icon).performClick());
+		main.onBackPressed();
+		waitFor(() -> bar.getVisibility() == View.GONE);
+		assertEquals(2, AppTest.<FriendResponse>await(cb -> ServerConnector.gameHawk.getFriends(
+				anna.getAuthentication_token(), cb)).getFriendships().size());
 	}
 
 	@Test
@@ -80,8 +93,18 @@ public class FriendsTest extends AppTest {
 		answerFirstRequest(anna);
 		openFriends();
 
-		((EditText) view(R.id.search_edit_text)).setText("be");
-		waitFor(() -> view(R.id.loading_progress_bar).getVisibility() == View.GONE);
+		EditText search = (EditText) view(R.id.search_edit_text);
+		search.setText("be");
+		search.append("l"); // a letter typed and deleted while "be" is still being searched
+		search.getText().delete(2, 3);
+		int[] answers = { 0 };
+		((ListView) view(R.id.filtered_friend_list_view)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				answers[0]++;
+			}
+		});
+		waitFor(() -> answers[0] == 2); // both answers for "be", each result shown once
 		assertEquals(View.GONE, view(R.id.friend_expandable_list_view).getVisibility());
 		assertEquals("Bert\nInvite\nBella\nInvite\n", texts(view(R.id.filtered_friend_list_view)));
 
@@ -136,6 +159,27 @@ public class FriendsTest extends AppTest {
 		((ListView) view(R.id.sliding_list_view)).performItemClick(null, 1, 0); // Profile
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, view(R.id.action_bar_layout).getVisibility());
+	}
+
+	@Test
+	public void contactsReadAfterLeavingAreDropped() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		signIn("0901000001", "Anna");
+		openFriends();
+		Contacts.reading = new CountDownLatch(1);
+		click(view(R.id.find_friend_from_contacts_button));
+		View bar = view(R.id.loading_progress_bar);
+		main.onBackPressed(); // while the contacts are still being read
+		Throwable[] crash = { null };
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			Contacts.reading.countDown();
+			waitFor(() -> crash[0] != null || bar.getVisibility() == View.GONE);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(crash[0]);
 	}
 
 	@Test
@@ -225,8 +269,15 @@ public class FriendsTest extends AppTest {
 
 	/** The phone's contacts, as ContactsContract's provider answers the Phone query (sorted by name). */
 	public static class Contacts extends ContentProvider {
+		static CountDownLatch reading = new CountDownLatch(0);
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			try {
+				reading.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] { "Ann", "111" });
 			cursor.addRow(new Object[] { "Ben", "222" });
