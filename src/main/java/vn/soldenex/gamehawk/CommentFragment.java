@@ -19,6 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.util.Observable;
 import java.util.Observer;
@@ -45,7 +47,8 @@ import vn.soldenex.gamehawk.model.request.CommentRequestResponse;
 
 /**
  * Suppresses lint's ValidFragment check, raised because of the constructor that takes the
- * activity.
+ * activity. That constructor keeps the activity in the arguments too, where onCreateView finds it
+ * after a restore has built the fragment with the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class CommentFragment extends Fragment implements Observer, LoadMoreListView.LoadMoreable {
@@ -86,11 +89,18 @@ public class CommentFragment extends Fragment implements Observer, LoadMoreListV
 	public CommentFragment(ActivityItem activity) {
 		this.activity = activity;
 		activityId = Integer.parseInt(activity.getId());
+		Bundle arguments = new Bundle();
+		arguments.putString("activity", new Gson().toJson(activity));
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.comment_fragment, container, false);
+		if (activity == null) {
+			activity = new Gson().fromJson(getArguments().getString("activity"), ActivityItem.class);
+			activityId = Integer.parseInt(activity.getId());
+		}
 		// Reset on each new view so a send left pending by an earlier view does not block sending.
 		isSendingRequest = false;
 

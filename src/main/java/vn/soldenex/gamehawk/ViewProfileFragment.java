@@ -37,7 +37,8 @@ import vn.soldenex.gamehawk.model.request.ProfileResponse;
 
 /**
  * Built through the one-argument constructor so that user is set before onCreateView reads
- * user.isFriend(). The no-argument constructor leaves user unset.
+ * user.isFriend(). The user is kept in the arguments too: after a restore the system builds the
+ * fragment with the no-argument constructor, and onCreateView takes the user from there.
  */
 @SuppressLint("ValidFragment")
 public class ViewProfileFragment extends Fragment implements ProfileExpandableListAdapter.ViewCommentable {
@@ -59,6 +60,9 @@ public class ViewProfileFragment extends Fragment implements ProfileExpandableLi
 
 	public ViewProfileFragment(User user) {
 		this.user = user;
+		Bundle arguments = new Bundle();
+		arguments.putParcelable("user", user);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -91,6 +95,8 @@ public class ViewProfileFragment extends Fragment implements ProfileExpandableLi
 				.findViewById(R.id.invite_button);
 		loadingProgressBar = (ProgressBar) view
 				.findViewById(R.id.loading_progress_bar);
+		if (user == null)
+			user = getArguments().getParcelable("user");
 		// The remove button is shown only for friends; the invite button is shown for everyone.
 		if (user.isFriend())
 			removeButton.setVisibility(View.VISIBLE);

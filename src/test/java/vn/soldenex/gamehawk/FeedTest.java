@@ -156,6 +156,7 @@ public class FeedTest extends AppTest {
 		assertEquals("127.0.0.1", url.getHost());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), url.openStream().readAllBytes());
 		assertEquals(13, feed().get(0).getComment_count());
+		controller.recreate(); // rebuilt from saved state, the comment screen finds its activity again
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.soldenex.gamehawk.handler.ActivityHandler;
@@ -124,7 +126,8 @@ public class ProfileTest extends AppTest {
 		signIn("0900000001", "Alice");
 		User bob = signUp("0900000002", "Bob");
 		seed(bob, "BobTag", "4", "anyone?");
-		MainActivity main = start(MainActivity.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		Util.getProfileListener(main, bob).onClick(null);
 		waitFor(() -> texts(screen(main)).contains("anyone?"));
 		String shown = texts(screen(main));
@@ -139,6 +142,7 @@ public class ProfileTest extends AppTest {
 		Intent schedule = shadowOf(main).getNextStartedActivity();
 		assertEquals(AddScheduleActivity.class.getName(), schedule.getComponent().getClassName());
 		assertTrue(texts(screen(start(AddScheduleActivity.class, schedule))).contains("Bob"));
+		controller.recreate(); // rebuilt from saved state, the profile screen finds its user again
 	}
 
 	@Test
