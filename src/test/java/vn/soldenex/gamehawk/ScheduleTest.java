@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import vn.soldenex.gamehawk.adapter.ChallengeListAdapter;
 import vn.soldenex.gamehawk.helper.DateUtil;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
@@ -215,6 +218,14 @@ public class ScheduleTest extends AppTest {
 		assertEquals(View.VISIBLE, v(R.id.no_more_invites_text_view).getVisibility());
 		ArrayList<ScheduleItem> days = calendarOf(bob); // only the accepted one became a game time
 		assertEquals(games.get(0).getName(), days.get(0).getGame_times().get(0).getGame().getName());
+
+		// a sender with a status but no current platform gets no game icon
+		ChallengeItem noPlatform = new Gson().fromJson("{\"sender\": {\"full_name\": \"Cy\", \"status\": \"Posted a new status\"},"
+				+ " \"text\": \"Cy challenges you\", \"time\": \"2030-01-01T10:00:00.000+0000\", \"created_at\": \"2030-01-01T10:00:00.000+0000\"}",
+				ChallengeItem.class);
+		View cy = new ChallengeListAdapter(new ArrayList<>(Arrays.asList(noPlatform)), (NotificationActivity) screen)
+				.getView(0, null, list);
+		assertEquals(View.GONE, cy.findViewById(R.id.game_icon_layout).getVisibility());
 	}
 
 	@Test

@@ -91,20 +91,24 @@ public class ChallengeListAdapter extends BaseAdapter {
 
 		User user = item.getSender();
 		view.userNameTextView.setText(user.getFull_name());
-		// An empty or null status hides both the status text and the game icon. The platform color
-		// is read only when a status exists, so users without a status need no current platform.
+		// An empty or null status hides both the status text and the game icon. The game icon also
+		// needs a current platform with a color.
 		if (TextUtils.isEmpty(user.getStatus())) {
 			view.userStatusTextView.setVisibility(View.GONE);
 			view.gameIconLayout.setVisibility(View.GONE);
 		} else {
 			view.userStatusTextView.setVisibility(View.VISIBLE);
 			view.userStatusTextView.setText(Html.fromHtml(user.getStatus()));
-			view.gameIconLayout.setVisibility(View.VISIBLE);
-			// The color arrives without '#', for example "e53935" becomes "#e53935". The color
-			// must be a valid hex value, or Color.parseColor throws.
-			String color = "#" + user.getCurrent_platform().getColor();
-			ColorDrawable draw = new ColorDrawable(Color.parseColor(color));
-			view.gameImage.setImageDrawable(draw);
+			if (user.getCurrent_platform() != null && !TextUtils.isEmpty(user.getCurrent_platform().getColor())) {
+				view.gameIconLayout.setVisibility(View.VISIBLE);
+				// The color arrives without '#', for example "e53935" becomes "#e53935". The color
+				// must be a valid hex value, or Color.parseColor throws.
+				String color = "#" + user.getCurrent_platform().getColor();
+				ColorDrawable draw = new ColorDrawable(Color.parseColor(color));
+				view.gameImage.setImageDrawable(draw);
+			} else {
+				view.gameIconLayout.setVisibility(View.GONE);
+			}
 		}
 		view.timeTextView.setText(item.getAge());
 		view.contentTextView.setText(Html.fromHtml(item.getText()));
