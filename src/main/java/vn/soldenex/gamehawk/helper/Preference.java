@@ -10,7 +10,6 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import vn.soldenex.gamehawk.handler.ActivityHandler;
 import vn.soldenex.gamehawk.model.ActivityItem;
 import vn.soldenex.gamehawk.model.User;
 
@@ -92,9 +91,7 @@ public class Preference {
 
 	public static void saveActivityArrayList(ArrayList<ActivityItem> activities) {
 		Editor editor = preference.edit();
-		// Serializes the list ActivityHandler currently holds.
-		String jsonActivities = gson.toJson(ActivityHandler.getInstance()
-				.getActivities());
+		String jsonActivities = gson.toJson(activities);
 		editor.putString(Constant.PREFERENCE_ACTIVITY_LIST, jsonActivities);
 		editor.commit();
 	}
