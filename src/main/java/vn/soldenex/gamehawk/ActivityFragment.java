@@ -18,6 +18,7 @@ import retrofit.client.Response;
 
 import vn.soldenex.gamehawk.adapter.ActivityListAdapter;
 import vn.soldenex.gamehawk.handler.ActivityHandler;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.LoadMoreListView;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
@@ -48,7 +49,7 @@ public class ActivityFragment extends Fragment implements Observer, LoadMoreList
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((MainActivity) getActivity()).setSelectedSlidingItem(0);
+        ((MainActivity) getActivity()).setSelectedSlidingItem(Constant.SLIDING_MENU_ACTIVITY);
 
         // The adapter must exist before registering as observer, because update() calls it
         // straight away.

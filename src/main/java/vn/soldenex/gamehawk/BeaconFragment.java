@@ -18,6 +18,7 @@ import retrofit.client.Response;
 
 import vn.soldenex.gamehawk.adapter.BeaconListAdapter;
 import vn.soldenex.gamehawk.handler.BeaconHandler;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.LoadMoreListView;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
@@ -51,7 +52,7 @@ public class BeaconFragment extends Fragment implements Observer, LoadMoreListVi
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		((MainActivity) getActivity()).setSelectedSlidingItem(4);
+		((MainActivity) getActivity()).setSelectedSlidingItem(Constant.SLIDING_MENU_BEACON);
 		initilizeBeacons();
 
 		addBeaconLayout.setOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,7 @@ import retrofit.client.Response;
 
 import vn.soldenex.gamehawk.adapter.GameTimeListAdapter;
 import vn.soldenex.gamehawk.adapter.ScheduleListAdapter;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.helper.Util;
@@ -60,7 +61,7 @@ public class CalendarFragment extends Fragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		((MainActivity) getActivity()).setSelectedSlidingItem(3);
+		((MainActivity) getActivity()).setSelectedSlidingItem(Constant.SLIDING_MENU_CALENDAR);
 		initializeGameTime();
 		initializeDate();
 

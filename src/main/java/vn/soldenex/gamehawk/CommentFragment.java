@@ -34,6 +34,7 @@ import retrofit.mime.TypedString;
 import vn.soldenex.gamehawk.adapter.CommentListAdapter;
 import vn.soldenex.gamehawk.handler.ActivityHandler;
 import vn.soldenex.gamehawk.handler.CommentHandler;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.DateUtil;
 import vn.soldenex.gamehawk.helper.LoadMoreListView;
 import vn.soldenex.gamehawk.helper.Preference;
@@ -125,7 +126,7 @@ public class CommentFragment extends Fragment implements Observer, LoadMoreListV
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		((MainActivity) getActivity()).setSelectedSlidingItem(0);
+		((MainActivity) getActivity()).setSelectedSlidingItem(Constant.SLIDING_MENU_ACTIVITY);
 		setActivityData();
 		initializeComments();
 		sendGetCommentRequest(false);

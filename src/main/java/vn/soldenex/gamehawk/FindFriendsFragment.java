@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import vn.soldenex.gamehawk.adapter.FindFriendAdapter;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Util;
 import vn.soldenex.gamehawk.model.FindFriend;
 import vn.soldenex.gamehawk.model.User;
@@ -117,7 +118,7 @@ public class FindFriendsFragment extends Fragment {
 
 		// The host must be MainActivity, or this cast throws.
 		MainActivity mainActivity = (MainActivity) getActivity();
-		mainActivity.setSelectedSlidingItem(2);
+		mainActivity.setSelectedSlidingItem(Constant.SLIDING_MENU_FRIEND);
 		// This screen has its own back arrow. onDestroyView shows the action bar again.
 		mainActivity.hideActionBar();
 

@@ -26,6 +26,7 @@ import retrofit.client.Response;
 
 import vn.soldenex.gamehawk.adapter.FilteredFriendListAdapter;
 import vn.soldenex.gamehawk.adapter.FriendExpandableListAdapter;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.helper.Util;
@@ -110,8 +111,7 @@ public class FriendFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         MainActivity mainActivity = (MainActivity) getActivity();
-        // Index 2 is the Friends entry in MainActivity's sliding menu list.
-        mainActivity.setSelectedSlidingItem(2);
+        mainActivity.setSelectedSlidingItem(Constant.SLIDING_MENU_FRIEND);
         // This screen has its own menu icon. onDestroyView shows the action bar again.
         mainActivity.hideActionBar();
         // Lists and adapters must exist before sendFriendRequest, because its callback fills them.

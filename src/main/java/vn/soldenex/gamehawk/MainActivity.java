@@ -25,6 +25,7 @@ import vn.soldenex.gamehawk.adapter.SlidingMenuAdapter;
 import vn.soldenex.gamehawk.gcm.GCMUtil;
 import vn.soldenex.gamehawk.handler.ActivityHandler;
 import vn.soldenex.gamehawk.handler.BeaconHandler;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Logger;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
@@ -140,15 +141,15 @@ public class MainActivity extends FragmentActivity {
         userNameTextView.setText(Preference.getUserFullName());
         String[] slidingMenuArray = getResources().getStringArray(R.array.sliding_menu);
         slidingMenuList = new ArrayList<SlidingMenuItem>();
-        // Order must match the sliding_menu string array and the positions handled below: 0
-        // activity, 1 profile, 2 friends, 3 calendar, 4 beacon, 5 logout.
-        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_activity, 0, slidingMenuArray[0]));
-        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_profile, 0, slidingMenuArray[1]));
-        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_friends, 0, slidingMenuArray[2]));
-        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_calendar, 0, slidingMenuArray[3]));
-        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_beacon, 0, slidingMenuArray[4]));
-        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_logout, 0, slidingMenuArray[5]));
-        slidingMenuList.get(0).setSelected(true);
+        // Order must match the sliding_menu string array and the SLIDING_MENU_ positions in
+        // Constant, which the click handler below switches on.
+        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_activity, 0, slidingMenuArray[Constant.SLIDING_MENU_ACTIVITY]));
+        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_profile, 0, slidingMenuArray[Constant.SLIDING_MENU_PROFILE]));
+        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_friends, 0, slidingMenuArray[Constant.SLIDING_MENU_FRIEND]));
+        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_calendar, 0, slidingMenuArray[Constant.SLIDING_MENU_CALENDAR]));
+        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_beacon, 0, slidingMenuArray[Constant.SLIDING_MENU_BEACON]));
+        slidingMenuList.add(new SlidingMenuItem(R.drawable.ic_menu_logout, 0, slidingMenuArray[Constant.SLIDING_MENU_LOGOUT]));
+        slidingMenuList.get(Constant.SLIDING_MENU_ACTIVITY).setSelected(true);
         slidingMenuAdapter = new SlidingMenuAdapter(slidingMenuList, this);
         slidingMenuListView.setAdapter(slidingMenuAdapter);
         slidingMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -157,24 +158,24 @@ public class MainActivity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // Logout finishes this activity, so the menu is not toggled first.
-                if (position == 5) {
+                if (position == Constant.SLIDING_MENU_LOGOUT) {
                     logout();
                 } else {
                     menu.toggle();
                     switch (position) {
-                        case 0:
+                        case Constant.SLIDING_MENU_ACTIVITY:
                             changeFragment(new ActivityFragment(), true);
                             break;
-                        case 1:
+                        case Constant.SLIDING_MENU_PROFILE:
                             changeFragment(new ProfileFragment(), true);
                             break;
-                        case 2:
+                        case Constant.SLIDING_MENU_FRIEND:
                             changeFragment(new FriendFragment(), true);
                             break;
-                        case 3:
+                        case Constant.SLIDING_MENU_CALENDAR:
                             changeFragment(new CalendarFragment(), true);
                             break;
-                        case 4:
+                        case Constant.SLIDING_MENU_BEACON:
                             changeFragment(new BeaconFragment(), true);
                             break;
                     }

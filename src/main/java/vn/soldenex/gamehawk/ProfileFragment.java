@@ -25,6 +25,7 @@ import retrofit.client.Response;
 
 import vn.soldenex.gamehawk.adapter.ProfileExpandableListAdapter;
 import vn.soldenex.gamehawk.handler.ActivityHandler;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.helper.Util;
@@ -74,13 +75,13 @@ public class ProfileFragment extends Fragment implements Observer,
     }
     
     /**
-     * Assumes the host is MainActivity and marks sliding item 1 as selected; any other host fails
+     * Assumes the host is MainActivity and marks the profile item as selected; any other host fails
      * the cast.
      */
     @Override
     public void onViewCreated(View view,Bundle savedInstanceState) {
         ((MainActivity) getActivity())
-        .setSelectedSlidingItem(1);
+        .setSelectedSlidingItem(Constant.SLIDING_MENU_PROFILE);
         // The lists and adapter must exist before the request, since the callbacks fill them in
         // place.
         initilizeProfile();

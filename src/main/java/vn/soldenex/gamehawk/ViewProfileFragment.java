@@ -24,6 +24,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import vn.soldenex.gamehawk.adapter.ProfileExpandableListAdapter;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.helper.Util;
@@ -112,7 +113,7 @@ public class ViewProfileFragment extends Fragment implements ProfileExpandableLi
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		((MainActivity) getActivity()).setSelectedSlidingItem(2);
+		((MainActivity) getActivity()).setSelectedSlidingItem(Constant.SLIDING_MENU_FRIEND);
 		// The adapter and its empty lists must exist before the request goes out, because the
 		// success callback appends into those same lists.
 		initilizeProfile();
