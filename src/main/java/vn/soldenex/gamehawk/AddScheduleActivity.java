@@ -34,6 +34,7 @@ import retrofit.client.Response;
 
 import vn.soldenex.gamehawk.adapter.DatePickerAdapter;
 import vn.soldenex.gamehawk.adapter.RemoveFriendListAdapter;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.DateUtil;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
@@ -189,9 +190,9 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
             public void onClick(View v) {
                 Intent intent = new Intent(AddScheduleActivity.this, InviteFriendActivity.class);
                 // Passes the current selection so the picker opens with it. The new list comes
-                // back in onActivityResult under request code 0.
+                // back in onActivityResult under ACTIVITY_RESULT_INVITE_FRIEND.
                 intent.putParcelableArrayListExtra("selected_friends", friends);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Constant.ACTIVITY_RESULT_INVITE_FRIEND);
             }
         });
 
@@ -388,12 +389,12 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK with request code 0 changes the selection; a cancel keeps the previous
+        // Only RESULT_OK from the friend picker changes the selection; a cancel keeps the previous
         // friends. clear plus addAll keeps the list instance the adapter holds.
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 0: // updating friends
+                    case Constant.ACTIVITY_RESULT_INVITE_FRIEND: // updating friends
                         ArrayList<FriendshipItem> newSelectedFriends = data.getExtras().getParcelableArrayList
                                 ("selected_friends");
                         friends.clear();

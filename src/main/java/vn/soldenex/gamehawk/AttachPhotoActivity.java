@@ -13,6 +13,7 @@ import android.widget.Button;
 import java.io.File;
 import java.io.IOException;
 
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Util;
 
 /**
@@ -80,20 +81,18 @@ public class AttachPhotoActivity extends Activity {
         Uri outputFileUri = Uri.fromFile(capturedImageFile);
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-        // Request code 5 is the camera and 6 is the gallery; onActivityResult matches on these
-        // values.
-        startActivityForResult(takePictureIntent, 5);
+        startActivityForResult(takePictureIntent, Constant.ACTIVITY_RESULT_TAKE_PICTURE);
     }
 
     private void startSelectFromGallery() {
         // The gallery picker returns the chosen file's path in the "single_path" extra.
         Intent i = new Intent("luminous.ACTION_PICK");
-        startActivityForResult(i, 6);
+        startActivityForResult(i, Constant.ACTIVITY_RESULT_FROM_PHONE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.ACTIVITY_RESULT_TAKE_PICTURE && resultCode == Activity.RESULT_OK) {
             // capturedImageFile is not kept in saved state, so if the activity is recreated while
             // the camera is open it is null and an error dialog is shown instead.
             if (capturedImageFile == null) {
@@ -101,7 +100,7 @@ public class AttachPhotoActivity extends Activity {
             } else {
                 setImagePathAndFinish(capturedImageFile.getPath());
             }
-        } else if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constant.ACTIVITY_RESULT_FROM_PHONE && resultCode == Activity.RESULT_OK) {
             setImagePathAndFinish(data.getStringExtra("single_path"));
         }
     }

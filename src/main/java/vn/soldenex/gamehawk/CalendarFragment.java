@@ -72,7 +72,7 @@ public class CalendarFragment extends Fragment {
 				Intent intent = new Intent(getActivity(), AddScheduleActivity.class);
 				// This fragment has no onActivityResult. New entries appear through the reload in
 				// onResume.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constant.ACTIVITY_RESULT_ADD_SCHEDULE);
 			}
 		});
 	}

@@ -177,7 +177,7 @@ public class CommentFragment extends Fragment implements Observer, LoadMoreListV
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), AttachPhotoActivity.class);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, Constant.ACTIVITY_RESULT_UPLOAD_PHOTO);
 			}
 		});
 
@@ -319,9 +319,8 @@ public class CommentFragment extends Fragment implements Observer, LoadMoreListV
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 7 matches the one used by the camera button. The chosen file path arrives
-		// under "image_path".
-		if (resultCode == Activity.RESULT_OK && requestCode == 7) {
+		// The chosen file path arrives under "image_path".
+		if (resultCode == Activity.RESULT_OK && requestCode == Constant.ACTIVITY_RESULT_UPLOAD_PHOTO) {
 			attachedImage = new File(data.getExtras().getString("image_path"));
 			Util.setImageFromFile(attachedImage, photoImageView);
 			photoImageView.setVisibility(View.VISIBLE);

@@ -163,8 +163,7 @@ public class ProfileFragment extends Fragment implements Observer,
      */
     public void startAddingGame() {
         Intent intent = new Intent(getActivity(), AddGameActivity.class);
-        // Request code 2 must match the check in onActivityResult.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constant.ACTIVITY_RESULT_ADD_GAME_TO_USER);
 
     }
 
@@ -173,8 +172,7 @@ public class ProfileFragment extends Fragment implements Observer,
      */
     public void startAddingGamerTag() {
         Intent intent = new Intent(getActivity(), AddGamerTagActivity.class);
-        // Request code 3 must match the check in onActivityResult.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constant.ACTIVITY_RESULT_ADD_GAMER_TAG_TO_USER);
     }
 
     @Override
@@ -184,13 +182,13 @@ public class ProfileFragment extends Fragment implements Observer,
         // On RESULT_OK, data must be present and carry the item under "game_item" or
         // "gamer_tag_item"; other codes and results are ignored.
         if (resultCode == Activity.RESULT_OK
-                && requestCode == 2) {
+                && requestCode == Constant.ACTIVITY_RESULT_ADD_GAME_TO_USER) {
             GameItem addedGame = (GameItem) data
                     .getParcelableExtra("game_item");
             games.add(addedGame);
             profileAdapter.notifyDataSetChanged();
         } else if (resultCode == Activity.RESULT_OK
-                && requestCode == 3) {
+                && requestCode == Constant.ACTIVITY_RESULT_ADD_GAMER_TAG_TO_USER) {
             GamerTagItem addedGamerTag = (GamerTagItem) data
                     .getParcelableExtra("gamer_tag_item");
             gamerTags.add(addedGamerTag);
