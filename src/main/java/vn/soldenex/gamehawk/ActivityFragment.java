@@ -130,7 +130,7 @@ public class ActivityFragment extends Fragment implements Observer, LoadMoreList
 
     public void startAddingSchedule(FriendshipItem item) {
         Intent intent = new Intent(getActivity(), AddScheduleActivity.class);
-        intent.putExtra("selected_friend", item);
+        intent.putExtra(Constant.INTENT_EXTRA_SELECTED_FRIEND, item);
         startActivity(intent);
     }
 

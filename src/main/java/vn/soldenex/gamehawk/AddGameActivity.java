@@ -14,6 +14,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.helper.Util;
@@ -114,7 +115,7 @@ public class AddGameActivity extends FragmentActivity implements SearchGameFragm
                             Toast.LENGTH_SHORT).show();
 
                         Intent intent = new Intent();
-                        intent.putExtra("game_item", selectedGame);
+                        intent.putExtra(Constant.INTENT_EXTRA_GAME_ITEM, selectedGame);
                         // The result has to be set before finish() for the caller to receive it.
                         setResult(RESULT_OK, intent);
 

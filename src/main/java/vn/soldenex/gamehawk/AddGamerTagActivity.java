@@ -24,6 +24,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import vn.soldenex.gamehawk.adapter.NetworkListAdapter;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.helper.Util;
@@ -206,7 +207,7 @@ public class AddGamerTagActivity extends Activity {
                                         Toast.LENGTH_SHORT).show();
 
                                 Intent intent = new Intent();
-                                intent.putExtra("gamer_tag_item", responseItem.getGamertag());
+                                intent.putExtra(Constant.INTENT_EXTRA_GAMER_TAG_ITEM, responseItem.getGamertag());
                                 // The result has to be set before finish() for the caller to
                                 // receive it.
                                 setResult(RESULT_OK, intent);

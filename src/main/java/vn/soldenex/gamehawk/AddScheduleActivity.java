@@ -99,7 +99,7 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isChallenging = false;
-        editingGameTimeItem = getIntent().getParcelableExtra("game_time_item");
+        editingGameTimeItem = getIntent().getParcelableExtra(Constant.INTENT_EXTRA_GAME_TIME_ITEM);
         // Editing is allowed for a new schedule or when the current user created the item. Anyone
         // else viewing an existing item gets a read-only screen.
         if (editingGameTimeItem != null && !editingGameTimeItem.getCreator().getId().equals(Preference.getUserId())) {
@@ -191,7 +191,7 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
                 Intent intent = new Intent(AddScheduleActivity.this, InviteFriendActivity.class);
                 // Passes the current selection so the picker opens with it. The new list comes
                 // back in onActivityResult under ACTIVITY_RESULT_INVITE_FRIEND.
-                intent.putParcelableArrayListExtra("selected_friends", friends);
+                intent.putParcelableArrayListExtra(Constant.INTENT_EXTRA_SELECTED_FRIENDS, friends);
                 startActivityForResult(intent, Constant.ACTIVITY_RESULT_INVITE_FRIEND);
             }
         });
@@ -235,7 +235,7 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
      */
     private void setFriendList() {
         friends = new ArrayList<FriendshipItem>();
-        final FriendshipItem item = getIntent().getParcelableExtra("selected_friend");
+        final FriendshipItem item = getIntent().getParcelableExtra(Constant.INTENT_EXTRA_SELECTED_FRIEND);
         if (item != null) {
             friends.add(item);
         }
@@ -396,7 +396,7 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
                 switch (requestCode) {
                     case Constant.ACTIVITY_RESULT_INVITE_FRIEND: // updating friends
                         ArrayList<FriendshipItem> newSelectedFriends = data.getExtras().getParcelableArrayList
-                                ("selected_friends");
+                                (Constant.INTENT_EXTRA_SELECTED_FRIENDS);
                         friends.clear();
                         friends.addAll(newSelectedFriends);
                         friendAdapter.notifyDataSetChanged();
@@ -426,9 +426,9 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
      */
     private void sendAddScheduleRequest() {
         if (selectedGameId == null) {
-            Util.showSimpleDialog(this, "Game must be selected.");
+            Util.showSimpleDialog(this, Constant.ERROR_MUST_SELECT_GAME);
         } else if (friends.size() == 0 && isChallenging) {
-            Util.showSimpleDialog(this, "Friend must be selected.");
+            Util.showSimpleDialog(this, Constant.ERROR_MUST_SELECT_FRIEND);
         } else {
             loadingProgressBar.setVisibility(View.VISIBLE);
             // The posted time is the displayed summary text plus DateUtil's time-zone suffix, so

@@ -107,7 +107,7 @@ public class AttachPhotoActivity extends Activity {
 
     private void setImagePathAndFinish(String filePath) {
         Intent intent = new Intent();
-        intent.putExtra("image_path", filePath);
+        intent.putExtra(Constant.INTENT_EXTRA_IMAGE_PATH, filePath);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -164,7 +164,7 @@ public class CalendarFragment extends Fragment {
 	private void editGameTime(GameTimeItem gameTimeItem) {
 		Intent intent = new Intent(getActivity(), AddScheduleActivity.class);
 		// Opens the same screen used for adding, with the chosen game time under "game_time_item".
-		intent.putExtra("game_time_item", gameTimeItem);
+		intent.putExtra(Constant.INTENT_EXTRA_GAME_TIME_ITEM, gameTimeItem);
 		startActivity(intent);
 	}
 }

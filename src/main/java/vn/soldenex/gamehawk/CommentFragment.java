@@ -188,7 +188,7 @@ public class CommentFragment extends Fragment implements Observer, LoadMoreListV
 
 	private void startAddingSchedule(FriendshipItem friendshipItem) {
 		Intent intent = new Intent(getActivity(), AddScheduleActivity.class);
-		intent.putExtra("selected_friend", friendshipItem);
+		intent.putExtra(Constant.INTENT_EXTRA_SELECTED_FRIEND, friendshipItem);
 		startActivity(intent);
 	}
 
@@ -321,7 +321,7 @@ public class CommentFragment extends Fragment implements Observer, LoadMoreListV
 		super.onActivityResult(requestCode, resultCode, data);
 		// The chosen file path arrives under "image_path".
 		if (resultCode == Activity.RESULT_OK && requestCode == Constant.ACTIVITY_RESULT_UPLOAD_PHOTO) {
-			attachedImage = new File(data.getExtras().getString("image_path"));
+			attachedImage = new File(data.getExtras().getString(Constant.INTENT_EXTRA_IMAGE_PATH));
 			Util.setImageFromFile(attachedImage, photoImageView);
 			photoImageView.setVisibility(View.VISIBLE);
 		}

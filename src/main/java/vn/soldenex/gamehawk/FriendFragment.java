@@ -227,10 +227,10 @@ public class FriendFragment extends Fragment {
         /*Place accept or reject request object, alter friend list with request type (friend request or invitation)*/
         if (isAccept) {
             ServerConnector.gameHawk.acceptInvitations(Preference.getUserToken(),
-                    "friend_requests", requestItem.getId(), acceptRejectCallBack(requestItem, isAccept));
+                    Constant.INVITATION_TYPE_FRIEND_REQUEST, requestItem.getId(), acceptRejectCallBack(requestItem, isAccept));
         } else {
             ServerConnector.gameHawk.rejectInvitations(Preference.getUserToken(),
-                    "friend_requests", requestItem.getId(), acceptRejectCallBack(requestItem, isAccept));
+                    Constant.INVITATION_TYPE_FRIEND_REQUEST, requestItem.getId(), acceptRejectCallBack(requestItem, isAccept));
         }
     }
 
@@ -261,7 +261,7 @@ public class FriendFragment extends Fragment {
      */
     public void startAddingSchedule(FriendshipItem item) {
         Intent intent = new Intent(getActivity(), AddScheduleActivity.class);
-        intent.putExtra("selected_friend", item);
+        intent.putExtra(Constant.INTENT_EXTRA_SELECTED_FRIEND, item);
         startActivity(intent);
     }
 

@@ -18,6 +18,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import vn.soldenex.gamehawk.adapter.InviteFriendAdapter;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.helper.Util;
@@ -72,7 +73,7 @@ public class InviteFriendActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // Returns the list object that was passed in, with the taps applied.
-                intent.putExtra("selected_friends", selectedFriends);
+                intent.putExtra(Constant.INTENT_EXTRA_SELECTED_FRIENDS, selectedFriends);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -85,7 +86,7 @@ public class InviteFriendActivity extends Activity {
      */
     private void setFriendList() {
         friends = new ArrayList<FriendshipItem>();
-        selectedFriends = getIntent().getParcelableArrayListExtra("selected_friends");
+        selectedFriends = getIntent().getParcelableArrayListExtra(Constant.INTENT_EXTRA_SELECTED_FRIENDS);
         friendAdapter = new InviteFriendAdapter(friends, this);
         friendListView.setAdapter(friendAdapter);
         friendListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -15,6 +15,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import vn.soldenex.gamehawk.adapter.ChallengeListAdapter;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.helper.Util;
@@ -144,11 +145,11 @@ public class NotificationActivity extends Activity {
         loadingProgressBar.setVisibility(View.VISIBLE);
         if (isAccept) {
             ServerConnector.gameHawk.acceptInvitations(Preference.getUserToken(),
-                    "challenges", challenge.getId(),
+                    Constant.INVITATION_TYPE_CHALLENGE, challenge.getId(),
                     acceptRejectCallBack(challenge));
         } else {
             ServerConnector.gameHawk.rejectInvitations(Preference.getUserToken(),
-                    "challenges", challenge.getId(),
+                    Constant.INVITATION_TYPE_CHALLENGE, challenge.getId(),
                     acceptRejectCallBack(challenge));
         }
 

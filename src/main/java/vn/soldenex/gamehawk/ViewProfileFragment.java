@@ -199,7 +199,7 @@ public class ViewProfileFragment extends Fragment implements ProfileExpandableLi
 	public void startAddingSchedule(FriendshipItem item) {
 		Intent scheduleIntent = new Intent(getActivity(),
 				AddScheduleActivity.class);
-		scheduleIntent.putExtra("selected_friend", item);
+		scheduleIntent.putExtra(Constant.INTENT_EXTRA_SELECTED_FRIEND, item);
 		startActivity(scheduleIntent);
 	}
 
