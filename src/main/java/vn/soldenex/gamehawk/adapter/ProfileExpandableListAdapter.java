@@ -22,6 +22,7 @@ import java.util.Locale;
 import vn.soldenex.gamehawk.ProfileFragment;
 import vn.soldenex.gamehawk.R;
 import vn.soldenex.gamehawk.ViewProfileFragment;
+import vn.soldenex.gamehawk.helper.Constant;
 import vn.soldenex.gamehawk.helper.DateUtil;
 import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.Util;
@@ -120,7 +121,7 @@ public class ProfileExpandableListAdapter extends BaseExpandableListAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             switch (childType) {
-                case 0:
+                case Constant.PROFILE_ADAPTER_GAMER_TAG_TYPE:
                     convertView = inflater.inflate(R.layout.profile_expandable_list_tag_item, null);
                     holder.gameImage = (ImageView) convertView.findViewById(R.id.game_image_view);
                     holder.gamePlatformText = (TextView) convertView.findViewById(R.id.game_platform_text_view);
@@ -128,7 +129,7 @@ public class ProfileExpandableListAdapter extends BaseExpandableListAdapter {
                     holder.bottomDivider = (View) convertView.findViewById(R.id.bottom_divider);
                     break;
 
-                case 1:
+                case Constant.PROFILE_ADAPTER_GAME_TYPE:
                     convertView = inflater.inflate(R.layout.game_list_item, null);
                     holder.gameImage = (ImageView) convertView.findViewById(R.id.game_image_view);
                     holder.gamePlatformText = (TextView) convertView.findViewById(R.id.game_platform_text_view);
@@ -136,7 +137,7 @@ public class ProfileExpandableListAdapter extends BaseExpandableListAdapter {
                     holder.bottomDivider = (View) convertView.findViewById(R.id.bottom_divider);
                     break;
 
-                case 2:
+                case Constant.PROFILE_ADAPTER_ACTIVITY_TYPE:
                     convertView = inflater.inflate(R.layout.activity_list_item, null);
                     holder.gameImage = (ImageView) convertView.findViewById(R.id.game_image_view);
                     holder.inviteImageView = (ImageView) convertView.findViewById(R.id.invite_image_view);
@@ -156,7 +157,7 @@ public class ProfileExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         switch (childType) {
-            case 0:
+            case Constant.PROFILE_ADAPTER_GAMER_TAG_TYPE:
                 final GamerTagItem gamerTagItem = (GamerTagItem) getChild(groupPosition, childPosition);
                 Util.setImagePicasso(context, gamerTagItem.getNetwork().getIcon_url(), holder.gameImage);
                 holder.gamePlatformText.setText(gamerTagItem.getNetwork().getName());
@@ -170,7 +171,7 @@ public class ProfileExpandableListAdapter extends BaseExpandableListAdapter {
                 }
                 break;
 
-            case 1:
+            case Constant.PROFILE_ADAPTER_GAME_TYPE:
                 final GameItem gameItem = (GameItem) getChild(groupPosition, childPosition);
                 Util.setImagePicasso(context, gameItem.getIcon_url(), holder.gameImage);
                 holder.gamePlatformText.setText(gameItem.getPlatform().getShort_name());
@@ -184,7 +185,7 @@ public class ProfileExpandableListAdapter extends BaseExpandableListAdapter {
                 }
                 break;
 
-            case 2:
+            case Constant.PROFILE_ADAPTER_ACTIVITY_TYPE:
                 final ActivityItem activityItem = (ActivityItem) getChild(groupPosition, childPosition);
                 Util.setImagePicasso(context, activityItem.getOwner().getAvatar_url(), holder.userImage);
                 holder.userNameTextView.setText(activityItem.getOwner().getFull_name());
