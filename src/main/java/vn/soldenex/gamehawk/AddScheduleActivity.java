@@ -142,19 +142,19 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
                 return !allowEditing;
             }
         });
-        topOuterView.setOnClickListener(new android.view.View.OnClickListener() {
+        topOuterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        cancelTextView.setOnClickListener(new android.view.View.OnClickListener() {
+        cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        selectGameLayout.setOnClickListener(new android.view.View.OnClickListener() {
+        selectGameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (searchGameView.getVisibility() == View.GONE) {
@@ -164,7 +164,7 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
                 }
             }
         });
-        chooseTimeLayout.setOnClickListener(new android.view.View.OnClickListener() {
+        chooseTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chooseTimeInsideLayout.getVisibility() == View.GONE) {
@@ -175,7 +175,7 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
             }
         });
         // The mode is chosen by the presence of the item: no item means create, otherwise update.
-        postTextView.setOnClickListener(new android.view.View.OnClickListener() {
+        postTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editingGameTimeItem == null) {
@@ -185,7 +185,7 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
                 }
             }
         });
-        inviteFriendLayout.setOnClickListener(new android.view.View.OnClickListener() {
+        inviteFriendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddScheduleActivity.this, InviteFriendActivity.class);

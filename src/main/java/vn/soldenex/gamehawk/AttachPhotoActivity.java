@@ -36,28 +36,28 @@ public class AttachPhotoActivity extends Activity {
         cancelButton = (Button) findViewById(R.id.cancel_button);
         topOuterView = findViewById(R.id.top_outer_view);
 
-        topOuterView.setOnClickListener(new android.view.View.OnClickListener() {
+        topOuterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        takePictureButton.setOnClickListener(new android.view.View.OnClickListener() {
+        takePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startTakePicture();
             }
         });
 
-        fromGalleryButton.setOnClickListener(new android.view.View.OnClickListener() {
+        fromGalleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startSelectFromGallery();
             }
         });
 
-        cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -47,7 +47,7 @@ public class NotificationActivity extends Activity {
 
         invitationListView = (ListView) findViewById(R.id.notification_list_view);
         noMoreInviteTextView = (TextView) findViewById(R.id.no_more_invites_text_view);
-        topOuterView = (View) findViewById(R.id.top_outer_view);
+        topOuterView = findViewById(R.id.top_outer_view);
         loadingProgressBar = (ProgressBar) findViewById(R.id.loading_progress_bar);
         // The spinner stays visible until either getChallenges callback hides it.
         loadingProgressBar.setVisibility(View.VISIBLE);

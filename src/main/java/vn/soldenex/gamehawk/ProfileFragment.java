@@ -183,13 +183,13 @@ public class ProfileFragment extends Fragment implements Observer,
         // "gamer_tag_item"; other codes and results are ignored.
         if (resultCode == Activity.RESULT_OK
                 && requestCode == Constant.ACTIVITY_RESULT_ADD_GAME_TO_USER) {
-            GameItem addedGame = (GameItem) data
+            GameItem addedGame = data
                     .getParcelableExtra(Constant.INTENT_EXTRA_GAME_ITEM);
             games.add(addedGame);
             profileAdapter.notifyDataSetChanged();
         } else if (resultCode == Activity.RESULT_OK
                 && requestCode == Constant.ACTIVITY_RESULT_ADD_GAMER_TAG_TO_USER) {
-            GamerTagItem addedGamerTag = (GamerTagItem) data
+            GamerTagItem addedGamerTag = data
                     .getParcelableExtra(Constant.INTENT_EXTRA_GAMER_TAG_ITEM);
             gamerTags.add(addedGamerTag);
             profileAdapter.notifyDataSetChanged();

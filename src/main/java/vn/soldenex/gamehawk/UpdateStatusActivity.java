@@ -50,8 +50,8 @@ public class UpdateStatusActivity extends FragmentActivity implements
         postTextView = (TextView) findViewById(R.id.post_text_view);
         searchGameNameTextView = (TextView) findViewById(R.id.search_game_name_text_view);
         selectGameLayout = (LinearLayout) findViewById(R.id.select_game_layout);
-        searchGameView = (View) findViewById(R.id.search_game_fragment);
-        topOuterView = (View) findViewById(R.id.top_outer_view);
+        searchGameView = findViewById(R.id.search_game_fragment);
+        topOuterView = findViewById(R.id.top_outer_view);
         statusEditText = (EditText) findViewById(R.id.status_edit_text);
 
         // The game search stays hidden until selectGameLayout is tapped.

@@ -69,7 +69,6 @@ public class ViewProfileFragment extends Fragment implements ProfileExpandableLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		@SuppressWarnings("static-access")
 		View view = inflater.inflate(R.layout.profile_fragment, container,
 				false);
 		profileListView = (ExpandableListView) view
@@ -77,7 +76,6 @@ public class ViewProfileFragment extends Fragment implements ProfileExpandableLi
 		// The header is inflated here and added before onViewCreated calls setAdapter. Older
 		// ExpandableListView versions accept addHeaderView only before an adapter is set, so keep
 		// this order.
-		@SuppressWarnings("static-access")
 		RelativeLayout profileHeaderView = (RelativeLayout) ((LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.profile_list_header, null, false);

@@ -79,10 +79,9 @@ public class FilteredFriendListAdapter extends BaseAdapter {
 			holder.userStatusTextView = (TextView)convertView.findViewById(R.id.user_status_text_view);
 			holder.iconLayout = (LinearLayout)convertView.findViewById(R.id.icon_layout);
 			holder.gameIconLayout = (RelativeLayout)convertView.findViewById(R.id.game_icon_layout);
-			holder.gameImage = (ImageView)convertView.findViewById(R.id.game_image_view);
 			holder.userImageView = (ImageView)convertView.findViewById(R.id.user_image_view);
-			holder.innerDivider = (View)convertView.findViewById(R.id.inner_divider);
-			holder.endOfListDivider = (View)convertView.findViewById(R.id.end_of_list_divider);
+			holder.innerDivider = convertView.findViewById(R.id.inner_divider);
+			holder.endOfListDivider = convertView.findViewById(R.id.end_of_list_divider);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

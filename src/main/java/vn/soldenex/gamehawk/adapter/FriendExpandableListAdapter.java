@@ -149,7 +149,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 	{
 		holder.findFriendsContactsbutton = (Button)convertView.findViewById(R.id.find_friend_from_contacts_button);
 		holder.findFriendsFacebookbutton = (Button)convertView.findViewById(R.id.find_friend_from_fb_button);
-		holder.facebookContactcsViewDivider = (View)convertView.findViewById(R.id.facebook_contactcs_view_divider);
+		holder.facebookContactcsViewDivider = convertView.findViewById(R.id.facebook_contactcs_view_divider);
 		
 		// The Facebook button and its divider show only while a Facebook token is stored. This is
 		// checked each time the row is built.
@@ -191,8 +191,8 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 		holder.userImageView = (ImageView)convertView.findViewById(R.id.user_image_view);
 		holder.acceptIcon = (ImageView)convertView.findViewById(R.id.accept_icon);
 		holder.rejectIcon = (ImageView)convertView.findViewById(R.id.reject_icon);
-		holder.innerDivider = (View)convertView.findViewById(R.id.inner_divider);
-		holder.endOfListDivider = (View)convertView.findViewById(R.id.end_of_list_divider);
+		holder.innerDivider = convertView.findViewById(R.id.inner_divider);
+		holder.endOfListDivider = convertView.findViewById(R.id.end_of_list_divider);
 		convertView.setTag(holder);
 	} 
 	/**

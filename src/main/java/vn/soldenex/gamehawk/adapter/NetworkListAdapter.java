@@ -75,7 +75,7 @@ public class NetworkListAdapter extends BaseAdapter {
             holder.consoleImage = (ImageView) convertView.findViewById(R.id.console_image_view);
             holder.consoleNameTextView = (TextView) convertView.findViewById(R.id.network_name_text_view);
             holder.checkIcon = (ImageView) convertView.findViewById(R.id.check_image_view);
-            holder.bottomDivider = (View) convertView.findViewById(R.id.bottom_divider);
+            holder.bottomDivider = convertView.findViewById(R.id.bottom_divider);
 
             convertView.setTag(holder);
         }

@@ -126,7 +126,7 @@ public class ProfileExpandableListAdapter extends BaseExpandableListAdapter {
                     holder.gameImage = (ImageView) convertView.findViewById(R.id.game_image_view);
                     holder.gamePlatformText = (TextView) convertView.findViewById(R.id.game_platform_text_view);
                     holder.userNameText = (TextView) convertView.findViewById(R.id.user_name_text_view);
-                    holder.bottomDivider = (View) convertView.findViewById(R.id.bottom_divider);
+                    holder.bottomDivider = convertView.findViewById(R.id.bottom_divider);
                     break;
 
                 case Constant.PROFILE_ADAPTER_GAME_TYPE:
@@ -134,7 +134,7 @@ public class ProfileExpandableListAdapter extends BaseExpandableListAdapter {
                     holder.gameImage = (ImageView) convertView.findViewById(R.id.game_image_view);
                     holder.gamePlatformText = (TextView) convertView.findViewById(R.id.game_platform_text_view);
                     holder.gameNameText = (TextView) convertView.findViewById(R.id.game_name_text_view);
-                    holder.bottomDivider = (View) convertView.findViewById(R.id.bottom_divider);
+                    holder.bottomDivider = convertView.findViewById(R.id.bottom_divider);
                     break;
 
                 case Constant.PROFILE_ADAPTER_ACTIVITY_TYPE:
@@ -350,10 +350,9 @@ public class ProfileExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         // keep group expanded
-        ExpandableListView elv = (ExpandableListView) parent;
         // Runs on every header bind, so a group collapsed by a tap is expanded again on the next
-        // draw. The parent must be an ExpandableListView, or the cast above throws.
-        elv.expandGroup(groupPosition);
+        // draw. The parent must be an ExpandableListView, or the cast throws.
+        ((ExpandableListView) parent).expandGroup(groupPosition);
 
         return convertView;
     }

@@ -44,7 +44,7 @@ public class DateUtil {
 					- DateUtil.toTimeInMilisecond(date);
 			long dateInMiliToDays = TimeUnit.MILLISECONDS.toDays(dateInMilis);
 			if (dateInMiliToDays > 2) {
-				output = String.valueOf(dateInMiliToDays + " days");
+				output = dateInMiliToDays + " days";
 			} else {
 				long dateInMiliToHours = TimeUnit.MILLISECONDS
 						.toHours(dateInMilis);
@@ -56,9 +56,9 @@ public class DateUtil {
 							.toMinutes(dateInMilis)
 							% TimeUnit.HOURS.toMinutes(1);
 					if (dateInMiliToHours > 0) {
-						output = String.valueOf(dateInMiliToHours + " hrs");
+						output = dateInMiliToHours + " hrs";
 					} else {
-						output = String.valueOf(dateInMiliMinutes + " min");
+						output = dateInMiliMinutes + " min";
 					}
 				}
 			}
@@ -89,11 +89,11 @@ public class DateUtil {
 				SimpleDateFormat timeFormat = new SimpleDateFormat(
 						" 'at' KK:mm aa", Locale.US);
 				outputDate = dateString
-						+ timeFormat.format(calendar.getTime()).toString();
+						+ timeFormat.format(calendar.getTime());
 			} else {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"EEEE 'at' KK:mm aa", Locale.US);
-				outputDate = dateFormat.format(calendar.getTime()).toString();
+				outputDate = dateFormat.format(calendar.getTime());
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
