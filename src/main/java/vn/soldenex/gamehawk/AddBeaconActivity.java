@@ -104,7 +104,7 @@ public class AddBeaconActivity extends FragmentActivity implements SearchGameFra
                         }
 
                         @Override
-                        public void success(BeaconRequestResponse responseItem, Response arg1) {
+                        public void success(BeaconRequestResponse responseItem, Response response) {
                             BeaconHandler.getInstance().addItemAtTop(responseItem.getBeacon());
                             isSendingRequest = false;
                             finish();

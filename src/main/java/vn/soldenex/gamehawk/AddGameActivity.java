@@ -109,7 +109,7 @@ public class AddGameActivity extends FragmentActivity implements SearchGameFragm
                     
                     // isSendingRequest stays set here because the activity finishes right after.
                     @Override
-                    public void success(Object gameTimeResponse, Response arg1) {
+                    public void success(Object responseItem, Response response) {
                         Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.game_has_been_added),
                             Toast.LENGTH_SHORT).show();

@@ -78,7 +78,7 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
     /**
      * Tapping a visible row scrolls the wheel to that row with animation, as well as dragging.
      */
-    private OnWheelClickedListener click = new OnWheelClickedListener() {
+    private OnWheelClickedListener clickListener = new OnWheelClickedListener() {
         public void onItemClicked(WheelView wheel, int itemIndex) {
             wheel.setCurrentItem(itemIndex, true);
         }
@@ -304,7 +304,7 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
     }
 
     private void addWheelListener(WheelView wheel) {
-        wheel.addClickingListener(click);
+        wheel.addClickingListener(clickListener);
         wheel.addScrollingListener(scrollListener);
     }
 
@@ -316,10 +316,10 @@ public class AddScheduleActivity extends FragmentActivity implements SearchGameF
         String date = getDayFromIndex(dayWheel.getCurrentItem());
         int hour = hourWheel.getCurrentItem();
         int min = minWheel.getCurrentItem() * 5;
-        String s = ampmWheel.getCurrentItem() == 0 ? "AM" : "PM";
+        String amPm = ampmWheel.getCurrentItem() == 0 ? "AM" : "PM";
         // Locale.US keeps digits and the AM/PM text in ASCII whatever the device locale, since
         // this string is sent to the server.
-        return String.format(Locale.US, "%s %d:%02d %s", date, hour, min, s);
+        return String.format(Locale.US, "%s %d:%02d %s", date, hour, min, amPm);
     }
 
     private String getDayFromIndex(int index) {

@@ -86,8 +86,8 @@ public class AttachPhotoActivity extends Activity {
 
     private void startSelectFromGallery() {
         // The gallery picker returns the chosen file's path in the "single_path" extra.
-        Intent i = new Intent("luminous.ACTION_PICK");
-        startActivityForResult(i, Constant.ACTIVITY_RESULT_FROM_PHONE);
+        Intent galleryIntent = new Intent("luminous.ACTION_PICK");
+        startActivityForResult(galleryIntent, Constant.ACTIVITY_RESULT_FROM_PHONE);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class CalendarFragment extends Fragment {
 
 	private ListView gameTimeListView;
 	private ListView scheduleListView;
-	private LinearLayout scheduleGametime;
+	private LinearLayout addScheduleLayout;
 
 	private GameTimeListAdapter gameTimeAdapter;
 	private ScheduleListAdapter scheduleAdapter;
@@ -50,7 +50,7 @@ public class CalendarFragment extends Fragment {
 
 		gameTimeListView = (ListView) view.findViewById(R.id.game_time_list_view);
 		scheduleListView = (ListView) view.findViewById(R.id.schedule_list_view);
-		scheduleGametime = (LinearLayout) view.findViewById(R.id.add_schedule_layout);
+		addScheduleLayout = (LinearLayout) view.findViewById(R.id.add_schedule_layout);
 		loadingProgressBar = (ProgressBar) view.findViewById(R.id.loading_progress_bar);
 
 		// Each new view starts on index 0, which is the first date after sorting.
@@ -65,7 +65,7 @@ public class CalendarFragment extends Fragment {
 		initializeGameTime();
 		initializeDate();
 
-		scheduleGametime.setOnClickListener(new View.OnClickListener() {
+		addScheduleLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -295,7 +295,7 @@ public class FindFriendsFragment extends Fragment {
 		// the adapter's list may only change there. The activity is taken now, while attached:
 		// the screen may be left before the thread is done.
 		final Activity activity = getActivity();
-		Thread mythread = new Thread(new Runnable()
+		Thread contactsThread = new Thread(new Runnable()
 		{
 		    public void run()
 		    {
@@ -314,31 +314,31 @@ public class FindFriendsFragment extends Fragment {
 				});
 		    }
 		});
-		mythread.start();
+		contactsThread.start();
 	}
 	
 	/**
 	 * Wraps a single recipient so that one-off and batch invites share the same path.
 	 */
 	public void sendInvitationToContact(User user) {
-		ArrayList<User> ff = new ArrayList<User>();
-		ff.add(user);
-		sendInvitationToContacts(ff);
+		ArrayList<User> users = new ArrayList<User>();
+		users.add(user);
+		sendInvitationToContacts(users);
 	}
 	
 	public void sendInvitationToContacts(ArrayList<User> users) {
-		StringBuffer temp = new StringBuffer();
+		StringBuffer phoneNumbers = new StringBuffer();
 		for (int i =0;i < users.size(); i++){
 			// Numbers are joined with ';' and no trailing separator. For example, three users give
 			// "111;222;333", which is one smsto: recipient list.
-			temp.append(users.get(i).getPhone_number() + (i < users.size() - 1 ? ";" : ""));
+			phoneNumbers.append(users.get(i).getPhone_number() + (i < users.size() - 1 ? ";" : ""));
 		}
-		String result = temp.toString();
+		String result = phoneNumbers.toString();
 		if (result != null) {
 			Uri uri = Uri.parse("smsto:" + result);
-			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-			it.putExtra("sms_body", getResources().getString(R.string.invitation_message));
-			startActivity(it);
+			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+			intent.putExtra("sms_body", getResources().getString(R.string.invitation_message));
+			startActivity(intent);
 		}
 	}
 	
@@ -346,9 +346,9 @@ public class FindFriendsFragment extends Fragment {
 	 * Wraps a single friend so that one-off and batch invites share the same path.
 	 */
 	public void sendInvitationToFacebookContact(GraphUser fbUser) {
-		ArrayList<GraphUser> ff = new ArrayList<GraphUser>();
-		ff.add(fbUser);
-		sendInvitationToFacebookContacts(ff);
+		ArrayList<GraphUser> fbUsers = new ArrayList<GraphUser>();
+		fbUsers.add(fbUser);
+		sendInvitationToFacebookContacts(fbUsers);
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -71,7 +71,7 @@ public class FriendFragment extends Fragment {
         }
 
         @Override
-        public void success(NotificationResponse request, Response response) {
+        public void success(NotificationResponse notificationResponse, Response response) {
             loadingProgressBar.setVisibility(View.GONE);
             // The screen was left before the answer came
             if (getActivity() == null) return;
@@ -277,17 +277,17 @@ public class FriendFragment extends Fragment {
     public void inviteContacts() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("type", FindFriendsFragment.Type.CONTACTS);
-        Fragment f = new FindFriendsFragment();
-        f.setArguments(bundle);
-        ((MainActivity) getActivity()).changeFragment(f, true);
+        Fragment fragment = new FindFriendsFragment();
+        fragment.setArguments(bundle);
+        ((MainActivity) getActivity()).changeFragment(fragment, true);
     }
 
     public void inviteContactsFacebook() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("type", FindFriendsFragment.Type.FACEBOOK);
-        Fragment f = new FindFriendsFragment();
-        f.setArguments(bundle);
-        ((MainActivity) getActivity()).changeFragment(f, true);
+        Fragment fragment = new FindFriendsFragment();
+        fragment.setArguments(bundle);
+        ((MainActivity) getActivity()).changeFragment(fragment, true);
     }
 
     private void initializeFilteredFriends() {

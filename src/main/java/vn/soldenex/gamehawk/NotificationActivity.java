@@ -122,7 +122,7 @@ public class NotificationActivity extends Activity {
         }
 
         @Override
-        public void success(NotificationResponse request, Response response) {
+        public void success(NotificationResponse notificationResponse, Response response) {
             loadingProgressBar.setVisibility(View.GONE);
             // ArrayList.remove(Object) matches by equals; if nothing matches, the list is
             // unchanged.

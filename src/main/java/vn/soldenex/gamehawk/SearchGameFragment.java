@@ -138,7 +138,7 @@ public class SearchGameFragment extends Fragment {
                     }
 
                     @Override
-                    public void success(GameResponse gameRequest,
+                    public void success(GameResponse gameResponse,
                             Response response) {
                         // A response is applied only if its keyword still equals the box text, so
                         // a slow earlier response cannot overwrite newer results. A dropped
@@ -149,7 +149,7 @@ public class SearchGameFragment extends Fragment {
                             // Results replace the previous list instead of being added to it.
                             games.clear();
 
-                            games.addAll(gameRequest.getGames());
+                            games.addAll(gameResponse.getGames());
                             gameAdapter.notifyDataSetChanged();
                         }
 

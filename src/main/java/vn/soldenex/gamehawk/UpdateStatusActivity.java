@@ -125,12 +125,12 @@ public class UpdateStatusActivity extends FragmentActivity implements
                         }
 
                         @Override
-                        public void success(ActivityResponse activityRequest,
+                        public void success(ActivityResponse activityResponse,
                                 Response response) {
                             // Publishes the server's copy to ActivityHandler observers, such as
                             // ProfileFragment.update, before this activity closes.
                             ActivityHandler.getInstance().addActivityAtTop(
-                                    activityRequest.getActivity());
+                                    activityResponse.getActivity());
                             isSendingRequest = false;
                             // The activity only closes on success.
                             finish();

@@ -61,61 +61,61 @@ public class ActivityListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ActivityItem item = list.get(position);
-		ViewHolder view;
+		ViewHolder holder;
 		if (convertView == null) {
-			view = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.activity_list_item, null);
-			view.gameImage = (ImageView) convertView
+			holder.gameImage = (ImageView) convertView
 					.findViewById(R.id.game_image_view);
-			view.userImage = (ImageView) convertView
+			holder.userImage = (ImageView) convertView
 					.findViewById(R.id.user_image_view);
-			view.userNameTextView = (TextView) convertView
+			holder.userNameTextView = (TextView) convertView
 					.findViewById(R.id.user_name_text_view);
-			view.userStatusTextView = (TextView) convertView
+			holder.userStatusTextView = (TextView) convertView
 					.findViewById(R.id.user_status_text_view);
-			view.contentTextView = (TextView) convertView
+			holder.contentTextView = (TextView) convertView
 					.findViewById(R.id.content_text_view);
-			view.commentTextView = (TextView) convertView
+			holder.commentTextView = (TextView) convertView
 					.findViewById(R.id.comment_text_view);
-			view.timeTextView = (TextView) convertView
+			holder.timeTextView = (TextView) convertView
 					.findViewById(R.id.time_text_view);
-			view.gameIconLayout = (RelativeLayout) convertView
+			holder.gameIconLayout = (RelativeLayout) convertView
 					.findViewById(R.id.game_icon_layout);
-			view.inviteImageView = (ImageView) convertView
+			holder.inviteImageView = (ImageView) convertView
 					.findViewById(R.id.invite_image_view);
-			convertView.setTag(view);
+			convertView.setTag(holder);
 		} else {
-			view = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		Util.setImagePicasso(context, item.getOwner().getAvatar_url(),
-				view.userImage);
-		view.userNameTextView.setText(item.getOwner().getFull_name());
-		view.userStatusTextView.setText(Html.fromHtml(item.getText()));
+				holder.userImage);
+		holder.userNameTextView.setText(item.getOwner().getFull_name());
+		holder.userStatusTextView.setText(Html.fromHtml(item.getText()));
 		// An empty or null message is cleared explicitly, so that a recycled row does not keep the
 		// text of an earlier item.
 		if (TextUtils.isEmpty(item.getParameters().getMessage()))
-			view.contentTextView.setText("");
+			holder.contentTextView.setText("");
 		else
-			view.contentTextView.setText(Html.fromHtml(item.getParameters()
+			holder.contentTextView.setText(Html.fromHtml(item.getParameters()
 					.getMessage()));
-		view.commentTextView.setText(String.valueOf(item.getComment_count()));
-		view.timeTextView.setText(DateUtil.toDateString(item.getCreated_at()));
+		holder.commentTextView.setText(String.valueOf(item.getComment_count()));
+		holder.timeTextView.setText(DateUtil.toDateString(item.getCreated_at()));
 		// The server sends the color without the leading '#', for example "3a7bd5" becomes
 		// "#3a7bd5". Color.parseColor throws IllegalArgumentException for anything that is not
 		// #RRGGBB or #AARRGGBB. INVISIBLE is used instead of GONE so the row keeps its layout
 		// space when there is no color.
 		if (item.getParameters().getColor() != null) {
-			view.gameIconLayout.setVisibility(View.VISIBLE);
+			holder.gameIconLayout.setVisibility(View.VISIBLE);
 			String color = "#" + item.getParameters().getColor();
-			ColorDrawable draw = new ColorDrawable(Color.parseColor(color));
-			view.gameImage.setImageDrawable(draw);
+			ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(color));
+			holder.gameImage.setImageDrawable(colorDrawable);
 		} else
-			view.gameIconLayout.setVisibility(View.INVISIBLE);
+			holder.gameIconLayout.setVisibility(View.INVISIBLE);
 		
 		// Listeners are replaced on every bind, so a click always refers to the item currently
 		// shown in this row.
-		view.commentTextView.setOnClickListener(new View.OnClickListener() {
+		holder.commentTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -127,16 +127,16 @@ public class ActivityListAdapter extends BaseAdapter {
 		// requires the fragment's activity to be a MainActivity.
 		View.OnClickListener profileListener = Util.getProfileListener(
 				(MainActivity) fragment.getActivity(), item.getOwner());
-		view.userImage.setOnClickListener(profileListener);
-		view.userNameTextView.setOnClickListener(profileListener);
+		holder.userImage.setOnClickListener(profileListener);
+		holder.userNameTextView.setOnClickListener(profileListener);
 		
 		// The invite icon is hidden on the user's own activities. The click listener is set only
 		// when the icon is visible.
 		if (Preference.getUserId().equals(item.getOwner().getId()))
-			view.inviteImageView.setVisibility(View.GONE);
+			holder.inviteImageView.setVisibility(View.GONE);
 		else {
-			view.inviteImageView.setVisibility(View.VISIBLE);
-			view.inviteImageView.setOnClickListener(new View.OnClickListener() {
+			holder.inviteImageView.setVisibility(View.VISIBLE);
+			holder.inviteImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -50,25 +50,25 @@ public class BeaconListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final BeaconItem item = list.get(position);
-		ViewHolder view ;
+		ViewHolder holder;
 		if (convertView == null) {
-			view = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.beacon_list_item, null);
-			view.gameImage = (ImageView) convertView.findViewById(R.id.game_image_view);
-			view.gameNameTextView = (TextView) convertView.findViewById(R.id.game_name_text_view);
-			view.gamePlatformTextView = (TextView) convertView.findViewById(R.id.game_platform_text_view);
-			view.removeTextView = (TextView) convertView.findViewById(R.id.remove_text_view);
-			convertView.setTag(view);
+			holder.gameImage = (ImageView) convertView.findViewById(R.id.game_image_view);
+			holder.gameNameTextView = (TextView) convertView.findViewById(R.id.game_name_text_view);
+			holder.gamePlatformTextView = (TextView) convertView.findViewById(R.id.game_platform_text_view);
+			holder.removeTextView = (TextView) convertView.findViewById(R.id.remove_text_view);
+			convertView.setTag(holder);
 		} else {
-			view = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		view.gameNameTextView.setText(item.getGame().getName());
+		holder.gameNameTextView.setText(item.getGame().getName());
 		// Requires every game to have a platform; getPlatform() is dereferenced with no null
 		// check.
-		view.gamePlatformTextView.setText(item.getGame().getPlatform().getShort_name());
-		Util.setImagePicasso(context, item.getGame().getIcon_url(), view.gameImage);
+		holder.gamePlatformTextView.setText(item.getGame().getPlatform().getShort_name());
+		Util.setImagePicasso(context, item.getGame().getIcon_url(), holder.gameImage);
 		// Set on each bind so that remove acts on the item this recycled row currently shows.
-		view.removeTextView.setOnClickListener(new View.OnClickListener() {
+		holder.removeTextView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -57,76 +57,76 @@ public class ChallengeListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ChallengeItem item = list.get(position);
-		ViewHolder view;
+		ViewHolder holder;
 		if (convertView == null) {
-			view = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.notification_list_item,
 					null);
-			view.gameImage = (ImageView) convertView
+			holder.gameImage = (ImageView) convertView
 					.findViewById(R.id.game_image_view);
-			view.userImage = (ImageView) convertView
+			holder.userImage = (ImageView) convertView
 					.findViewById(R.id.user_image_view);
-			view.userNameTextView = (TextView) convertView
+			holder.userNameTextView = (TextView) convertView
 					.findViewById(R.id.user_name_text_view);
-			view.userStatusTextView = (TextView) convertView
+			holder.userStatusTextView = (TextView) convertView
 					.findViewById(R.id.user_status_text_view);
-			view.contentTextView = (TextView) convertView
+			holder.contentTextView = (TextView) convertView
 					.findViewById(R.id.content_text_view);
-			view.commentTextView = (TextView) convertView
+			holder.commentTextView = (TextView) convertView
 					.findViewById(R.id.comment_text_view);
-			view.timeTextView = (TextView) convertView
+			holder.timeTextView = (TextView) convertView
 					.findViewById(R.id.time_text_view);
-			view.timePlayTextView = (TextView) convertView
+			holder.timePlayTextView = (TextView) convertView
 					.findViewById(R.id.time_play_text_view);
-			view.acceptButton = (Button) convertView
+			holder.acceptButton = (Button) convertView
 					.findViewById(R.id.accept_button);
-			view.rejectButton = (Button) convertView
+			holder.rejectButton = (Button) convertView
 					.findViewById(R.id.reject_button);
-			view.gameIconLayout = (RelativeLayout) convertView
+			holder.gameIconLayout = (RelativeLayout) convertView
 					.findViewById(R.id.game_icon_layout);
-			convertView.setTag(view);
+			convertView.setTag(holder);
 		} else {
-			view = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		User user = item.getSender();
-		view.userNameTextView.setText(user.getFull_name());
+		holder.userNameTextView.setText(user.getFull_name());
 		// An empty or null status hides both the status text and the game icon. The game icon also
 		// needs a current platform with a color.
 		if (TextUtils.isEmpty(user.getStatus())) {
-			view.userStatusTextView.setVisibility(View.GONE);
-			view.gameIconLayout.setVisibility(View.GONE);
+			holder.userStatusTextView.setVisibility(View.GONE);
+			holder.gameIconLayout.setVisibility(View.GONE);
 		} else {
-			view.userStatusTextView.setVisibility(View.VISIBLE);
-			view.userStatusTextView.setText(Html.fromHtml(user.getStatus()));
+			holder.userStatusTextView.setVisibility(View.VISIBLE);
+			holder.userStatusTextView.setText(Html.fromHtml(user.getStatus()));
 			if (user.getCurrent_platform() != null && !TextUtils.isEmpty(user.getCurrent_platform().getColor())) {
-				view.gameIconLayout.setVisibility(View.VISIBLE);
+				holder.gameIconLayout.setVisibility(View.VISIBLE);
 				// The color arrives without '#', for example "e53935" becomes "#e53935". The color
 				// must be a valid hex value, or Color.parseColor throws.
 				String color = "#" + user.getCurrent_platform().getColor();
-				ColorDrawable draw = new ColorDrawable(Color.parseColor(color));
-				view.gameImage.setImageDrawable(draw);
+				ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(color));
+				holder.gameImage.setImageDrawable(colorDrawable);
 			} else {
-				view.gameIconLayout.setVisibility(View.GONE);
+				holder.gameIconLayout.setVisibility(View.GONE);
 			}
 		}
-		view.timeTextView.setText(item.getAge());
-		view.contentTextView.setText(Html.fromHtml(item.getText()));
-		view.timePlayTextView.setText(item.getDate_text());
-		Util.setImagePicasso(activity, user.getAvatar_url(), view.userImage);
+		holder.timeTextView.setText(item.getAge());
+		holder.contentTextView.setText(Html.fromHtml(item.getText()));
+		holder.timePlayTextView.setText(item.getDate_text());
+		Util.setImagePicasso(activity, user.getAvatar_url(), holder.userImage);
 		// The boolean tells sendInvitationAcceptReject which action to take: true accepts and
 		// false rejects. Both listeners capture this row's current item.
-		view.acceptButton.setOnClickListener(new View.OnClickListener() {
+		holder.acceptButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				activity.sendInvitationAcceptReject(true, item);
 			}
 		});
-		view.rejectButton.setOnClickListener(new View.OnClickListener() {
+		holder.rejectButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View view) {
+			public void onClick(View v) {
 				activity.sendInvitationAcceptReject(false, item);
 			}
 		});

@@ -52,47 +52,47 @@ public class CommentListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final CommentItem item = list.get(position);
-		ViewHolder view;
+		ViewHolder holder;
 		if (convertView == null) {
-			view = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.comment_list_item, null);
-			view.userImage = (ImageView) convertView
+			holder.userImage = (ImageView) convertView
 					.findViewById(R.id.user_image_view);
-			view.userNameTextView = (TextView) convertView
+			holder.userNameTextView = (TextView) convertView
 					.findViewById(R.id.user_name_text_view);
-			view.contentTextView = (TextView) convertView
+			holder.contentTextView = (TextView) convertView
 					.findViewById(R.id.content_text_view);
-			view.timeTextView = (TextView) convertView
+			holder.timeTextView = (TextView) convertView
 					.findViewById(R.id.time_text_view);
-			view.commentImageView = (ImageView) convertView
+			holder.commentImageView = (ImageView) convertView
 					.findViewById(R.id.comment_image_view);
-			convertView.setTag(view);
+			convertView.setTag(holder);
 		} else {
-			view = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		User user = item.getAuthor();
-		view.userNameTextView.setText(user.getFull_name());
-		Util.setImagePicasso(context, user.getAvatar_url(), view.userImage);
+		holder.userNameTextView.setText(user.getFull_name());
+		Util.setImagePicasso(context, user.getAvatar_url(), holder.userImage);
 		
 		// The context given to the constructor must be a MainActivity, or this cast throws
 		// ClassCastException.
 		View.OnClickListener profileListener = Util.getProfileListener((MainActivity)context, user);
-		view.userNameTextView.setOnClickListener(profileListener);
-		view.userImage.setOnClickListener(profileListener);
+		holder.userNameTextView.setOnClickListener(profileListener);
+		holder.userImage.setOnClickListener(profileListener);
 		
-		view.timeTextView.setText(DateUtil.toDateString(item.getCreated_at()));
-		view.contentTextView.setText(Html.fromHtml(item.getText()));
+		holder.timeTextView.setText(DateUtil.toDateString(item.getCreated_at()));
+		holder.contentTextView.setText(Html.fromHtml(item.getText()));
 		// An empty or null image URL hides the image view entirely. Otherwise the view is made
 		// visible again, because a recycled row may have hidden it. This image is loaded without
 		// the transform applied to avatars.
 		if (TextUtils.isEmpty(item.getImage_url()))
-			view.commentImageView.setVisibility(View.GONE);
+			holder.commentImageView.setVisibility(View.GONE);
 		else {
-			view.commentImageView.setVisibility(View.VISIBLE);
+			holder.commentImageView.setVisibility(View.VISIBLE);
 			Util.setImagePicassoWithoutTransform(context,
 					item.getImage_url(),
-					view.commentImageView);
+					holder.commentImageView);
 		}
 		return convertView;
 	}

@@ -39,7 +39,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 	private ArrayList<FriendshipItem> friendList;
 	private ArrayList<RequestItem> friendRequestList;
 	private FriendFragment fragment;
-	private LayoutInflater _infalInflater;
+	private LayoutInflater inflater;
 
 	/**
 	 * Holds the three lists by reference. Changes to them show on the next refresh.
@@ -288,9 +288,9 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 		HeaderHolder holder;
 		if (convertView == null) {
 			holder = new HeaderHolder();
-			LayoutInflater infalInflater = (LayoutInflater) this.context
+			LayoutInflater layoutInflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(
+			convertView = layoutInflater.inflate(
 					R.layout.friend_expandable_list_group, null);
 			holder.groupName = (TextView) convertView
 					.findViewById(R.id.group_name_text_view);
@@ -344,12 +344,12 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 	 * The inflater is fetched on first use and cached.
 	 */
 	private LayoutInflater getInflater() {
-		if (_infalInflater == null) {
-			_infalInflater = (LayoutInflater) context
+		if (inflater == null) {
+			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		}
-		return _infalInflater;
+		return inflater;
 	}
 
 }

@@ -117,7 +117,7 @@ public class GCMUtil {
 					}
 
 					@Override
-					public void success(Object arg0, Response arg1) {
+					public void success(Object responseItem, Response response) {
 					}
 				});
 	}

@@ -26,14 +26,14 @@ public class CommentHandler extends Observable {
 	}
 
 	public ArrayList<CommentItem> getComments(int activity_id) {
-		ArrayList<CommentItem> comment = list.get(activity_id);
+		ArrayList<CommentItem> comments = list.get(activity_id);
 		// The empty list is stored so later calls for this id find it. addItem and removeItem need
 		// getComments to have been called for the id first.
-		if (comment == null) {
-			comment = new ArrayList<CommentItem>();
-			list.append(activity_id, comment);
+		if (comments == null) {
+			comments = new ArrayList<CommentItem>();
+			list.append(activity_id, comments);
 		}
-		return comment;
+		return comments;
 	}
 
 	public void addItem(int activity_id, CommentItem item) {
@@ -45,8 +45,8 @@ public class CommentHandler extends Observable {
 	}
 
 	public void addItemList(int activity_id, ArrayList<CommentItem> itemList) {
-		for (CommentItem l : itemList) {
-			addItem(activity_id, l);
+		for (CommentItem item : itemList) {
+			addItem(activity_id, item);
 		}
 		// One notification per batch, with null as payload.
 		sendUpdate(null);

@@ -45,8 +45,8 @@ public class GeneralHandler<T> extends Observable {
 	}
 
 	public void addItemList(ArrayList<T> itemList) {
-		for (T l : itemList) {
-			addItem(l);
+		for (T item : itemList) {
+			addItem(item);
 		}
 		// Notifies even if every item was already present.
 		sendUpdate(null);

@@ -73,14 +73,14 @@ public class DateUtil {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US);
 		String outputDate = "";
-		Date date2 = null;
+		Date parsedDate = null;
 		try {
-			date2 = simpleDateFormat.parse(date);
+			parsedDate = simpleDateFormat.parse(date);
 			Date currentDate = new Date();
 			Calendar calendar = GregorianCalendar.getInstance();
-			calendar.setTime(date2);
+			calendar.setTime(parsedDate);
 			String dateString = DateUtils.getRelativeTimeSpanString(
-					date2.getTime(), currentDate.getTime(),
+					parsedDate.getTime(), currentDate.getTime(),
 					DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE)
 					.toString();
 			// Only the exact labels "Today" and "Tomorrow" get a time appended, for example "Today
@@ -104,35 +104,35 @@ public class DateUtil {
 	}
 
 	public static String getHourMinute(String date) {
-		String minute = "";
-		Date date2 = null;
+		String hourMinute = "";
+		Date parsedDate = null;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US);
 		try {
-			date2 = simpleDateFormat.parse(date);
+			parsedDate = simpleDateFormat.parse(date);
 			Calendar calendar = GregorianCalendar.getInstance();
-			calendar.setTime(date2);
+			calendar.setTime(parsedDate);
 			// Calendar.HOUR is 0 to 11, so 12:30 PM gives "00:30"; pair this with getAmPm.
-			minute = String.format(Locale.US, "%02d:%02d",
+			hourMinute = String.format(Locale.US, "%02d:%02d",
 					calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE));
 
 		} catch (ParseException e) {
 			e.printStackTrace();
-			minute = Constant.ERROR_INVALID_DATE_FORMAT;
+			hourMinute = Constant.ERROR_INVALID_DATE_FORMAT;
 		}
 
-		return minute;
+		return hourMinute;
 	}
 
 	public static String getAmPm(String date) {
 		String amPm = "";
-		Date date2 = null;
+		Date parsedDate = null;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US);
 		try {
-			date2 = simpleDateFormat.parse(date);
+			parsedDate = simpleDateFormat.parse(date);
 			Calendar calendar = GregorianCalendar.getInstance();
-			calendar.setTime(date2);
+			calendar.setTime(parsedDate);
 			amPm = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 		} catch (ParseException e) {
 			e.printStackTrace();
