@@ -196,9 +196,9 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 		convertView.setTag(holder);
 	} 
 	/**
-	 * Shared binding for request and friend rows. It always returns null.
+	 * Shared binding for request and friend rows.
 	 */
-	private Object setUpFrienCellView(ViewHolder holder, final User user, boolean isLastChild)
+	private void setUpFrienCellView(ViewHolder holder, final User user, boolean isLastChild)
 	{
 		holder.userNameTextView.setText(user.getFull_name());
 		
@@ -244,7 +244,6 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 			};
 			holder.userImageView.setOnClickListener(viewProfileListener);
 			holder.userNameTextView.setOnClickListener(viewProfileListener);
-	    return null;
 	}
 
 

@@ -152,17 +152,17 @@ public class DateUtil {
 	 * Returns null when the string cannot be parsed.
 	 */
 	public static Calendar getCalendarFromTime(String date) {
-		Calendar localCalendar = null;
+		Calendar calendar = null;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US);
 		try {
-			Date localDate = simpleDateFormat.parse(date);
-			localCalendar = GregorianCalendar.getInstance();
-			localCalendar.setTime(localDate);
+			Date parsedDate = simpleDateFormat.parse(date);
+			calendar = GregorianCalendar.getInstance();
+			calendar.setTime(parsedDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return localCalendar;
+		return calendar;
 	}
 
 }
