@@ -41,7 +41,7 @@ import vn.soldenex.gamehawk.model.CommentItem;
 import vn.soldenex.gamehawk.model.request.ActivityResponse;
 import vn.soldenex.gamehawk.model.request.CommentRequestResponse;
 
-/** Jobs 5-8: the activity feed, status updates, comments and attaching a photo. */
+/** The activity feed, status updates, comments and attaching a photo. */
 public class FeedTest extends AppTest {
 
 	@Test

@@ -44,7 +44,7 @@ import vn.soldenex.gamehawk.model.request.FriendRequest;
 import vn.soldenex.gamehawk.model.request.FriendResponse;
 import vn.soldenex.gamehawk.model.request.NotificationResponse;
 
-/** Jobs 13-15: friends and requests, search, invites to phone contacts (SMS) and Facebook friends. */
+/** Friends and requests, search, invites to phone contacts (SMS) and Facebook friends. */
 public class FriendsTest extends AppTest {
 	private MainActivity main;
 

@@ -24,7 +24,7 @@ import vn.soldenex.gamehawk.helper.Preference;
 import vn.soldenex.gamehawk.helper.ServerConnector;
 import vn.soldenex.gamehawk.model.User;
 
-/** Jobs 1-4: start without a token, phone and Facebook sign-in, sign-up. */
+/** Start without a token, phone and Facebook sign-in, sign-up. */
 public class LoginTest extends AppTest {
 
 	@Test

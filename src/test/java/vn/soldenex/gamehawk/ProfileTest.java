@@ -33,7 +33,7 @@ import vn.soldenex.gamehawk.model.request.GameRequest;
 import vn.soldenex.gamehawk.model.request.GamerTagRequestResponse;
 import vn.soldenex.gamehawk.model.request.NotificationResponse;
 
-/** Jobs 9-12: own profile, adding a game and a gamer tag, another user's profile. */
+/** Own profile, adding a game and a gamer tag, another user's profile. */
 public class ProfileTest extends AppTest {
 
 	@Test

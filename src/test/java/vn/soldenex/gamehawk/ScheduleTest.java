@@ -50,7 +50,7 @@ import vn.soldenex.gamehawk.model.request.GameResponse;
 import vn.soldenex.gamehawk.model.request.GameTimeRequestResponse;
 import vn.soldenex.gamehawk.model.request.NotificationResponse;
 
-/** Jobs 16-19: calendar, schedule a game time or challenge, edit or view one, notifications. */
+/** Calendar, schedule a game time or challenge, edit or view one, notifications. */
 public class ScheduleTest extends AppTest {
 	private static final String TZ = DateUtil.getTimeZone(Calendar.getInstance());
 	private User ann, bob;
