@@ -287,9 +287,7 @@ public class FriendExpandableListAdapter extends BaseExpandableListAdapter {
 		HeaderHolder holder;
 		if (convertView == null) {
 			holder = new HeaderHolder();
-			LayoutInflater layoutInflater = (LayoutInflater) this.context
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = layoutInflater.inflate(
+			convertView = getInflater().inflate(
 					R.layout.friend_expandable_list_group, null);
 			holder.groupName = (TextView) convertView
 					.findViewById(R.id.group_name_text_view);
